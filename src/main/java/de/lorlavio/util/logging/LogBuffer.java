@@ -38,8 +38,8 @@ public class LogBuffer extends AbstractHandler {
 	 */
 	private ArrayList<Handler> HANDLERS = new ArrayList<Handler>();
 	/**
-	 * The TreeSet ordering comes from LevelTrigger's compareTo. A trigger that compares equal to
-	 * one already added is not added again.
+	 * The TreeSet ordering comes from LevelTrigger's compareTo, which keeps triggers of the same
+	 * level apart.
 	 */
 	private TreeSet<LevelTrigger> TRIGGERS = new TreeSet<LevelTrigger>();
 
@@ -203,9 +203,9 @@ public class LogBuffer extends AbstractHandler {
 				}
 			}
 			synchronized (this.TRIGGERS) {
-				// Triggers are visited from the greatest down, and the walk stops at the first one
-				// that compares greater than the record's level.
-				Iterator<LevelTrigger> iter = this.TRIGGERS.descendingIterator();
+				// Triggers are visited from the least up, and the walk stops at the first one that
+				// compares greater than the record's level.
+				Iterator<LevelTrigger> iter = this.TRIGGERS.iterator();
 				Level logRecordLevel = logRecord.getLevel();
 				boolean done = false;
 
