@@ -59,12 +59,12 @@ public class CharDataHandler implements TextDataHandler {
 				// lone CR also ends a line.
 				case '\n':
 					if (last != '\r') {
-						reader.appendValue(line.toString());
+						reader.appendValue(line.toString()).appendLine();
 						line = new StringBuilder();
 					}
 					break;
 				case '\r':
-					reader.appendValue(line.toString());
+					reader.appendValue(line.toString()).appendLine();
 					line = new StringBuilder();
 					break;
 				// NUL characters are dropped.
@@ -78,7 +78,7 @@ public class CharDataHandler implements TextDataHandler {
 
 			// Trailing text without a terminator is still emitted, but an empty final line is not.
 			if (line.length() > 0) {
-				reader.appendValue(line.toString());
+				reader.appendValue(line.toString()).appendLine();
 			}
 
 			if (readSize < entrySize) {
