@@ -1,0 +1,24 @@
+package de.lorlavio.fs.core.transfer;
+
+/**
+ * Interface to perform formatted output for {@linkplain Long} bit flags.
+ */
+public interface LongFlagFormatter {
+
+	/**
+	 * Get the bit mask this formatter resolves.
+	 *
+	 * @return the formatter's bit mask.
+	 */
+	long mask();
+
+	/**
+	 * Format the corresponding flag values into the provided {@linkplain StringBuilder}.
+	 *
+	 * @param target the {@linkplain StringBuilder} to fill.
+	 * @param value the {@linkplain Long} number to format.
+	 * @return the {@linkplain StringBuilder} has been filled with to finalize.
+	 */
+	StringBuilder formatFlag(StringBuilder target, long value);
+
+}
