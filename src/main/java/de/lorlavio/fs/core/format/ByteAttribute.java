@@ -58,7 +58,8 @@ public class ByteAttribute extends ValueAttribute {
 				ByteTextData.printValue(buffer, value, this.flagFormatters);
 			}
 		} else {
-			ByteTextData.printValues(buffer, data, start(), end(), signed(), radix());
+			ByteTextData.printValues(buffer, data, data.position() + start(), data.position() + end(), signed(),
+					radix());
 		}
 	}
 

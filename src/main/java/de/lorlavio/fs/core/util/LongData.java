@@ -44,8 +44,7 @@ public final class LongData {
 			break;
 		case 10:
 			if (!signed && value < 0) {
-				target.append(String.format("%,d", BigInteger.valueOf(value & Long.MAX_VALUE).shiftLeft(1).add(
-						BigInteger.ONE)));
+				target.append(String.format("%,d", BigInteger.valueOf(value & Long.MAX_VALUE).setBit(63)));
 			} else {
 				target.append(String.format("%,d", value));
 			}

@@ -1,0 +1,77 @@
+package de.lorlavio.fs.core.format;
+
+import de.lorlavio.fs.core.transfer.LongFormatter;
+import de.lorlavio.fs.core.transfer.TextDataBuffer;
+import de.lorlavio.fs.core.util.LongData;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Base class for formatted long string attributes.
+ */
+public class LongStringAttribute extends ValueStringAttribute {
+
+	private LongFormatter secondaryFormatter = null;
+
+	/**
+	 * Constructs a new {@linkplain LongStringAttribute}.
+	 * <p>
+	 * The attribute uses the default byte character set.
+	 *
+	 * @param name the attribute's name.
+	 * @param start the attribute's start offset.
+	 * @param size the attribute's size.
+	 * @param signed whether the attribute data is signed or not.
+	 * @param radix the used radix for number formatting.
+	 */
+	public LongStringAttribute(String name, int start, int size, boolean signed, int radix) {
+		super(name, start, size, signed, radix);
+	}
+
+	@Override
+	public boolean validate(ByteBuffer data) {
+		// Valid only if the base checks pass and the decoded text parses as a long under this
+		// attribute's signedness and radix.
+		return super.validate(data) && LongData.parse(value(data), signed(), radix()) != null;
+	}
+
+	@Override
+	public void toTextData(TextDataBuffer bb, ByteBuffer data) {
+		super.toTextData(bb, data);
+
+		// Null means the text did not parse. In that case only the error is appended.
+		Long value = stringValue(data);
+
+		if (value != null) {
+			if (this.secondaryFormatter != null) {
+				StringBuilder comment = new StringBuilder();
+
+				comment.append(" // ");
+				this.secondaryFormatter.formatLong(comment, value.longValue(), signed(), radix());
+				bb.appendComment(comment.toString());
+			}
+		} else {
+			bb.appendError(" invalid data");
+		}
+	}
+
+	/**
+	 * Get the contained string presentation as {@linkplain Long} value.
+	 *
+	 * @param data the source data buffer.
+	 * @return the value's string presentation as {@linkplain Long} value or {@code null} if it cannot be parsed.
+	 */
+	public Long stringValue(ByteBuffer data) {
+		return LongData.parse(value(data), signed(), radix());
+	}
+
+	/**
+	 * Set the secondary formatter used to add a formatted representation in addition to the value.
+	 *
+	 * @param secondaryFormatter the formatter to use.
+	 */
+	public void setSecondaryFormatter(LongFormatter secondaryFormatter) {
+		this.secondaryFormatter = secondaryFormatter;
+	}
+
+}
