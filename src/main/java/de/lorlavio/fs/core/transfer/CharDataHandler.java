@@ -60,11 +60,13 @@ public class CharDataHandler implements TextDataHandler {
 				case '\n':
 					if (last != '\r') {
 						reader.appendValue(line.toString());
+						reader.appendLine();
 						line = new StringBuilder();
 					}
 					break;
 				case '\r':
 					reader.appendValue(line.toString());
+					reader.appendLine();
 					line = new StringBuilder();
 					break;
 				// NUL characters are dropped.
@@ -79,6 +81,7 @@ public class CharDataHandler implements TextDataHandler {
 			// Trailing text without a terminator is still emitted, but an empty final line is not.
 			if (line.length() > 0) {
 				reader.appendValue(line.toString());
+				reader.appendLine();
 			}
 
 			if (readSize < entrySize) {
