@@ -179,8 +179,7 @@ public final class ByteTextData {
 			target.appendOperator("{ ");
 		}
 		for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
-			// This is an absolute get: it uses the buffer's byte order and leaves its position
-			// unchanged.
+			// This is an absolute get: it leaves the buffer's position unchanged.
 			target.appendValue(ByteData.print(data.get(from + valueIndex * ByteData.SIZE_OF), signed, radix));
 			if (valueIndex + 1 < valueCount) {
 				target.appendOperator(", ");
