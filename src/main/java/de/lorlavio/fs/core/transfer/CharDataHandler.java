@@ -59,12 +59,14 @@ public class CharDataHandler implements TextDataHandler {
 				// lone CR also ends a line.
 				case '\n':
 					if (last != '\r') {
-						reader.appendValue(line.toString()).appendLine();
+						reader.appendValue(line.toString());
+						reader.appendLine();
 						line = new StringBuilder();
 					}
 					break;
 				case '\r':
-					reader.appendValue(line.toString()).appendLine();
+					reader.appendValue(line.toString());
+					reader.appendLine();
 					line = new StringBuilder();
 					break;
 				// NUL characters are dropped.
@@ -78,7 +80,8 @@ public class CharDataHandler implements TextDataHandler {
 
 			// Trailing text without a terminator is still emitted, but an empty final line is not.
 			if (line.length() > 0) {
-				reader.appendValue(line.toString()).appendLine();
+				reader.appendValue(line.toString());
+				reader.appendLine();
 			}
 
 			if (readSize < entrySize) {

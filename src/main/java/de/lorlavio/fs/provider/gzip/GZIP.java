@@ -57,8 +57,8 @@ final class GZIP {
 			new StaticByteFlagFormatter((byte) 2, "maximum compression") };
 
 	/**
-	 * Keys are raw OS byte values 0 to 13. The header validates OS against this map, so an
-	 * unlisted value makes validation fail.
+	 * Keys are raw OS byte values 0 to 13 and 255 (unknown). The header validates OS against this
+	 * map, so an unlisted value makes validation fail.
 	 */
 	public static final HashMap<Byte, String> SYM_OS = new HashMap<>();
 
@@ -77,6 +77,7 @@ final class GZIP {
 		SYM_OS.put((byte) 11, "NTFS filesystem (NT)");
 		SYM_OS.put((byte) 12, "QDOS");
 		SYM_OS.put((byte) 13, "Acorn RISCOS");
+		SYM_OS.put((byte) 255, "unknown");
 	}
 
 }
