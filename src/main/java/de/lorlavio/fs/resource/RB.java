@@ -15,7 +15,8 @@ public final class RB {
 	private static final String RB2 = RB.class.getPackage().getName() + ".Resources2";
 
 	/**
-	 * Messages resource ID
+	 * Messages resource ID. The MESSAGE_* keys below begin with a dot and are passed together with
+	 * this pair in message box calls, not on their own.
 	 */
 	public static final String MESSAGES[] = new String[] { RB1, "1" };
 
@@ -270,7 +271,8 @@ public final class RB {
 	public static final String NATIVE_VIEW_STYLES[] = new String[] { RB2, "2.1" };
 
 	/**
-	 * Native View: Background
+	 * Native View: Background. This entry is read from the first bundle under key 7.1, not from
+	 * the second bundle like the other native view entries.
 	 */
 	public static final String NATIVE_VIEW_BACKGROUND[] = new String[] { RB1, "7.1" };
 

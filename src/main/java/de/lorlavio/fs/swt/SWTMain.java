@@ -123,11 +123,11 @@ public final class SWTMain extends Main {
 	}
 
 	private static void processCmdLine(FileScannerUI ui) {
-		// Giving --list-formats any number of times logs the formats once and toggles the log view
+		// Giving --list-formats any number of times logs the formats once and shows the log view
 		// so they can be seen.
 		if (cmdLine.cmdListFormats.count() > 0) {
 			listFormats();
-			ui.cmdToggleLog();
+			ui.cmdShowLog();
 		}
 
 		String[] arguments = cmdLine.DEFAULT_ARGS.argument();
@@ -135,7 +135,7 @@ public final class SWTMain extends Main {
 		// Only the first positional argument is opened as a scan. Any further ones only raise a
 		// warning.
 		if (arguments.length > 0) {
-			ui.startNewScan(arguments[0]);
+			ui.cmdOpenFile(arguments[0]);
 		}
 		if (arguments.length > 1) {
 			Dialogs.safeMessageBox(ui.shell(), SWT.ICON_WARNING | SWT.OK, RB.MESSAGES, ".2");

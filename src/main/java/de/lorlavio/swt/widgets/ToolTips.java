@@ -217,7 +217,8 @@ public final class ToolTips {
 		assert widget != null;
 
 		Rectangle widgetBounds = widget.getBounds();
-		Point location = new Point(widgetBounds.x, widgetBounds.y);
+		// Relative to the widget itself, as toDisplay below expects.
+		Point location = new Point(0, 0);
 
 		// CENTER is tested first, so it wins when combined with RIGHT; any other value keeps the
 		// left edge. A width of 101 gives an offset of 50 because of integer division.

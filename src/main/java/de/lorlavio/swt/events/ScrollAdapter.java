@@ -17,7 +17,7 @@ import org.eclipse.swt.widgets.ScrollBar;
  * 
  * This class handles all scroll actions internally adjusting the scroll bars and the visible canvas content.
  */
-public class LongScrollAdapter extends ControlAdapter implements SelectionListener, Listener {
+public class ScrollAdapter extends ControlAdapter implements SelectionListener, Listener {
 
 	private Canvas canvas;
 	private Point origin;
@@ -54,7 +54,7 @@ public class LongScrollAdapter extends ControlAdapter implements SelectionListen
 	 * @param dragUpdate Update the display if the scroll knob is dragged.
 	 * @see ScrollBar#setIncrement(int)
 	 */
-	public LongScrollAdapter(Canvas canvas, Point origin, Point unit, boolean dragUpdate) {
+	public ScrollAdapter(Canvas canvas, Point origin, Point unit, boolean dragUpdate) {
 		assert (canvas != null);
 		assert (origin != null);
 		assert (unit != null);
@@ -203,8 +203,8 @@ public class LongScrollAdapter extends ControlAdapter implements SelectionListen
 	 * 
 	 * @return The horizontal scroll position.
 	 */
-	public long getHorizontalPosition() {
-		return this.horizontalPosition;
+	public int getHorizontalPosition() {
+		return (int) this.horizontalPosition;
 	}
 
 	/**
@@ -248,8 +248,8 @@ public class LongScrollAdapter extends ControlAdapter implements SelectionListen
 	 * 
 	 * @return The vertical scroll position.
 	 */
-	public long getVerticalPosition() {
-		return this.verticalPosition;
+	public int getVerticalPosition() {
+		return (int) this.verticalPosition;
 	}
 
 	/**
