@@ -90,15 +90,7 @@ public class BZIP2BlockDecoder extends Decoder {
 			char blockSize = (char) this.headerBuffer.get();
 
 			this.decoder = new BZIP2Decoder(blockSize);
-			// The first call reports the header bytes plus the first decode's count, so a
-			// non-positive delegate result still yields 4.
-			result = this.headerBuffer.capacity();
-
-			int bzip2Result = this.decoder.decode(buffer, channel);
-
-			if (bzip2Result > 0) {
-				result += bzip2Result;
-			}
+			result = this.decoder.decode(buffer, channel);
 		} else {
 			result = this.decoder.decode(buffer, channel);
 		}

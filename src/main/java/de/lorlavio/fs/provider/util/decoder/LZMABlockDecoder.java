@@ -117,16 +117,7 @@ public class LZMABlockDecoder extends Decoder {
 				// An IllegalArgumentException from the decoder is reported as invalid data.
 				throw new InvalidDataException(properties, dictionarySize);
 			}
-
-			// The first call reports the property bytes plus the first decode's count, even if the
-			// delegate returns -1.
-			result = this.propertyBuffer.capacity();
-
-			int lzmaResult = this.decoder.decode(buffer, channel);
-
-			if (lzmaResult > 0) {
-				result += lzmaResult;
-			}
+			result = this.decoder.decode(buffer, channel);
 		} else {
 			result = this.decoder.decode(buffer, channel);
 		}
