@@ -117,10 +117,12 @@ class FileScannerTest {
 		Recorder recorder = new Recorder();
 
 		try (FileScanner scanner = scan(file, recorder)) {
-			assertEquals("INPUT hello.tar.gz [0,116)\n"
-					+ "  FORMAT GZIP data stream [0,116)\n"
+			int end = gzip.length;
+
+			assertEquals("INPUT hello.tar.gz [0," + end + ")\n"
+					+ "  FORMAT GZIP data stream [0," + end + ")\n"
 					+ "    FORMAT Header [0,10)\n"
-					+ "    FORMAT Data [10,108)\n"
+					+ "    FORMAT Data [10," + (end - 8) + ")\n"
 					+ "      INPUT hello.tar [0,2048)\n"
 					+ "        FORMAT TAR Archive [0,2048)\n"
 					+ "          FORMAT Header Record [sub/hello.txt] [0,512)\n"
@@ -128,7 +130,7 @@ class FileScannerTest {
 					+ "            INPUT hello.txt [0,12)\n"
 					+ "          FORMAT Zero Record [1024,1536)\n"
 					+ "          FORMAT Zero Record [1536,2048)\n"
-					+ "    FORMAT Trailer [108,116)\n", tree(scanner.root(), ""));
+					+ "    FORMAT Trailer [" + (end - 8) + "," + end + ")\n", tree(scanner.root(), ""));
 			assertEquals(List.of("started", "input hello.tar.gz", "result GZIP data stream", "input hello.tar",
 					"result TAR Archive", "input hello.txt", "finished false"), recorder.events);
 		}
