@@ -5,6 +5,7 @@ import de.lorlavio.fs.provider.hfsplus.HFSPlusFormat;
 import de.lorlavio.fs.provider.jfif.JFIFFormat;
 import de.lorlavio.fs.provider.lzma.LZMAFormat;
 import de.lorlavio.fs.provider.lzmakernel.LZMAKernelFormat;
+import de.lorlavio.fs.provider.nsis.NSISFormat;
 import de.lorlavio.fs.provider.tar.TARFormat;
 import de.lorlavio.fs.provider.udif.UDIFFormat;
 
@@ -23,8 +24,8 @@ public final class Formats {
 	 * @return all known {@linkplain Format}s.
 	 */
 	public static Format[] getFormats() {
-		return new Format[] { new HFSPlusFormat(), new UDIFFormat(), new GZIPFormat(), new LZMAKernelFormat(),
-				new JFIFFormat(), new TARFormat(), new LZMAFormat() };
+		return new Format[] { new HFSPlusFormat(), new UDIFFormat(), new NSISFormat(), new GZIPFormat(),
+				new LZMAKernelFormat(), new JFIFFormat(), new TARFormat(), new LZMAFormat() };
 	}
 
 }

@@ -6,7 +6,6 @@ import de.lorlavio.fs.core.format.FormatDecoder;
 import de.lorlavio.fs.provider.util.decoder.BZIP2BlockDecoder;
 import de.lorlavio.fs.provider.util.decoder.LZMABlockDecoder;
 import de.lorlavio.io.InvalidDataException;
-import de.lorlavio.nio.compression.BZIP2Decoder;
 import de.lorlavio.nio.compression.Decoder;
 import de.lorlavio.nio.compression.DeflateDecoder;
 
@@ -63,7 +62,7 @@ class BlockDataHandler extends DataHandler {
 	private Decoder newBlockDecoder(long size) {
 		if (this.headerDecoder instanceof LZMABlockDecoder) {
 			this.blockDecoder = new LZMABlockDecoder(size);
-		} else if (this.headerDecoder instanceof BZIP2Decoder) {
+		} else if (this.headerDecoder instanceof BZIP2BlockDecoder) {
 			this.blockDecoder = (this.blockDecoder != null ? this.blockDecoder.reset() : new BZIP2BlockDecoder());
 		} else if (this.headerDecoder instanceof DeflateDecoder) {
 			this.blockDecoder = (this.blockDecoder != null ? this.blockDecoder.reset() : new DeflateDecoder(0));
