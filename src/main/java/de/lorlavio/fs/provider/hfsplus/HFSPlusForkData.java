@@ -117,7 +117,8 @@ class HFSPlusForkData extends FormatStruct {
 		}
 		// Read as signed; a value with the high bit set makes the node loop run zero times.
 		nodeCount = b.getInt(36);
-		b = ByteBuffer.allocate(nodeChunkSize).order(order());
+		// The bytes read so far stay at the start of node 0; the first read below completes it.
+		b = ByteBuffer.allocate(nodeChunkSize).order(order()).put(b);
 		for (int nodeIndex = 0; nodeIndex < nodeCount; nodeIndex++) {
 			channel.read(b);
 			if (b.hasRemaining()) {
@@ -158,7 +159,8 @@ class HFSPlusForkData extends FormatStruct {
 			throw new InvalidDataException(nodeChunkSize);
 		}
 		nodeCount = b.getInt(36);
-		b = ByteBuffer.allocate(nodeChunkSize).order(order());
+		// The bytes read so far stay at the start of node 0; the first read below completes it.
+		b = ByteBuffer.allocate(nodeChunkSize).order(order()).put(b);
 		for (int nodeIndex = 0; nodeIndex < nodeCount; nodeIndex++) {
 			channel.read(b);
 			if (b.hasRemaining()) {
