@@ -1,6 +1,7 @@
 package de.lorlavio.fs.core;
 
 import de.lorlavio.fs.core.transfer.DataHandler;
+import de.lorlavio.fs.core.transfer.ExceptionTransferHandler;
 import de.lorlavio.fs.core.transfer.ExportHandler;
 import de.lorlavio.nio.compression.Decoder;
 
@@ -278,6 +279,9 @@ public class FileScannerResultNode implements FileScannerResult {
 		this.children.add(child);
 		if (child.input == this.input) {
 			updateExtent(child.end);
+		} else if (child.input.lastIOError() != null) {
+			// Shows why decoded data ends early.
+			child.addDataHandler(new ExceptionTransferHandler(child, child.input.lastIOError()));
 		}
 		return child;
 	}
