@@ -86,6 +86,8 @@ class FileScannerTest {
 			TarArchiveEntry entry = new TarArchiveEntry(name);
 
 			entry.setSize(data.length);
+			// A fixed time keeps the compressed size stable
+			entry.setModTime(0);
 			tar.putArchiveEntry(entry);
 			tar.write(data);
 			tar.closeArchiveEntry();
@@ -117,10 +119,10 @@ class FileScannerTest {
 		Recorder recorder = new Recorder();
 
 		try (FileScanner scanner = scan(file, recorder)) {
-			assertEquals("INPUT hello.tar.gz [0,116)\n"
-					+ "  FORMAT GZIP data stream [0,116)\n"
+			assertEquals("INPUT hello.tar.gz [0,107)\n"
+					+ "  FORMAT GZIP data stream [0,107)\n"
 					+ "    FORMAT Header [0,10)\n"
-					+ "    FORMAT Data [10,108)\n"
+					+ "    FORMAT Data [10,99)\n"
 					+ "      INPUT hello.tar [0,2048)\n"
 					+ "        FORMAT TAR Archive [0,2048)\n"
 					+ "          FORMAT Header Record [sub/hello.txt] [0,512)\n"
@@ -128,7 +130,7 @@ class FileScannerTest {
 					+ "            INPUT hello.txt [0,12)\n"
 					+ "          FORMAT Zero Record [1024,1536)\n"
 					+ "          FORMAT Zero Record [1536,2048)\n"
-					+ "    FORMAT Trailer [108,116)\n", tree(scanner.root(), ""));
+					+ "    FORMAT Trailer [99,107)\n", tree(scanner.root(), ""));
 			assertEquals(List.of("started", "input hello.tar.gz", "result GZIP data stream", "input hello.tar",
 					"result TAR Archive", "input hello.txt", "finished false"), recorder.events);
 		}

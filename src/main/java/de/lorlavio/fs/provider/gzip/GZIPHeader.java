@@ -82,9 +82,9 @@ class GZIPHeader extends FormatStruct {
 		boolean hasExtraNode = true;
 
 		if ((flags & 0x04) == 0x04) {
-			// FEXTRA is added to the parent right after the header. Each later field starts at the
-			// header node's current end, so the decode order must follow the on-disk order.
-			hasExtraNode = (decodeFEXTRA(parentNode, parentNode.end())) != null;
+			// Each optional field starts at the header node's current end, so the decode order must
+			// follow the on-disk order.
+			hasExtraNode = (decodeFEXTRA(thisNode, thisNode.end())) != null;
 		}
 
 		StringBuilder entryName = new StringBuilder();

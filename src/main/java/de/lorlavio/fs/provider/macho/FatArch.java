@@ -70,11 +70,11 @@ class FatArch extends FormatStruct {
 
 		// Both fields are masked to read them as unsigned 32-bit values: a raw -1 becomes
 		// 4294967295 instead of a negative offset.
-		long offset = OFFSET.value(buffer) & 0xffff_ffffL;
+		long offset = parent.start() + (OFFSET.value(buffer) & 0xffff_ffffL);
 		long size = SIZE.value(buffer) & 0xffff_ffffL;
 
-		// The offset is taken from the start of the input, not from this entry. The image node is
-		// added only when validateOffset accepts the range offset to offset+size.
+		// The offset counts from the fat header (the parent's start). The image node is added only
+		// when validateOffset accepts the range offset to offset+size.
 		if (validateOffset(parent.input(), offset, size)) {
 			parent.addFormat(String.format("Image [%s]", archName), offset, offset + size).addInput("Image");
 		}

@@ -94,8 +94,9 @@ class TARHeader extends FormatStruct {
 				// applies only to other headers.
 				validate = name.length() > 0;
 			} else {
-				// Old style headers must be zero filled starting at the magic field
-				for (int i = 257; validate && i < size(); i++) {
+				// Old style headers must be zero filled from the magic field up to the device
+				// numbers, which GNU tar writes in old style headers too
+				for (int i = 257; validate && i < DEVMAJOR.start(); i++) {
 					validate = (buffer.get(i) == 0);
 				}
 			}
