@@ -49,9 +49,13 @@ class DecodedFileScannerInput extends FileScannerInput {
 
 			do {
 				buffer.clear();
-				result = decoder.decode(buffer, src);
-				buffer.flip();
-				append(buffer);
+				try {
+					result = decoder.decode(buffer, src);
+				} finally {
+					// What was decoded before an error is kept.
+					buffer.flip();
+					append(buffer);
+				}
 			} while (result >= 0 && (result > 0 || buffer.hasRemaining()) && !scanner().stopped());
 			if (result < 0) {
 				decoder.validateDecoded();

@@ -5,6 +5,7 @@ import de.lorlavio.fs.provider.hfsplus.HFSPlusFormat;
 import de.lorlavio.fs.provider.jfif.JFIFFormat;
 import de.lorlavio.fs.provider.lzma.LZMAFormat;
 import de.lorlavio.fs.provider.lzmakernel.LZMAKernelFormat;
+import de.lorlavio.fs.provider.macho.FatFormat;
 import de.lorlavio.fs.provider.nsis.NSISFormat;
 import de.lorlavio.fs.provider.tar.TARFormat;
 import de.lorlavio.fs.provider.udif.UDIFFormat;
@@ -25,7 +26,7 @@ public final class Formats {
 	 */
 	public static Format[] getFormats() {
 		return new Format[] { new HFSPlusFormat(), new UDIFFormat(), new NSISFormat(), new GZIPFormat(),
-				new LZMAKernelFormat(), new JFIFFormat(), new TARFormat(), new LZMAFormat() };
+				new LZMAKernelFormat(), new FatFormat(), new JFIFFormat(), new TARFormat(), new LZMAFormat() };
 	}
 
 }
