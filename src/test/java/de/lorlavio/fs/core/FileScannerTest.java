@@ -102,7 +102,7 @@ class FileScannerTest {
 		return bytes.toByteArray();
 	}
 
-	private FileScanner scan(Path file, Recorder recorder) throws IOException {
+	static FileScanner scan(Path file, Recorder recorder) throws IOException {
 		FileScanner scanner = new FileScanner(file.toString());
 
 		scanner.scan(recorder);

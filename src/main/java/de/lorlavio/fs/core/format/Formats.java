@@ -5,6 +5,7 @@ import de.lorlavio.fs.provider.hfsplus.HFSPlusFormat;
 import de.lorlavio.fs.provider.jfif.JFIFFormat;
 import de.lorlavio.fs.provider.lzma.LZMAFormat;
 import de.lorlavio.fs.provider.lzmakernel.LZMAKernelFormat;
+import de.lorlavio.fs.provider.png.PNGFormat;
 import de.lorlavio.fs.provider.tar.TARFormat;
 import de.lorlavio.fs.provider.udif.UDIFFormat;
 
@@ -24,7 +25,7 @@ public final class Formats {
 	 */
 	public static Format[] getFormats() {
 		return new Format[] { new HFSPlusFormat(), new UDIFFormat(), new GZIPFormat(), new LZMAKernelFormat(),
-				new JFIFFormat(), new TARFormat(), new LZMAFormat() };
+				new PNGFormat(), new JFIFFormat(), new TARFormat(), new LZMAFormat() };
 	}
 
 }

@@ -109,7 +109,7 @@ public class JFIFFormat extends Format {
 
 						// The length needs all 4 bytes; read unsigned (0 to 65535), a value below
 						// 2 cannot cover its own field.
-						if (buffer.capacity() != 4 || (markerSize = buffer.getShort(2) & 0xffff) < 2) {
+						if (buffer.limit() < 4 || (markerSize = buffer.getShort(2) & 0xffff) < 2) {
 							decodeMarker = false;
 							break;
 						}

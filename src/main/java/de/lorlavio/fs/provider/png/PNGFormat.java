@@ -25,7 +25,9 @@ public class PNGFormat extends Format {
 	 * Construct {@code PNGFormat}.
 	 */
 	public PNGFormat() {
-		super(PNG.NAME, ByteOrder.BIG_ENDIAN, NAME_PATTERNS, HEADERS, TRAILERS);
+		// The name lists both variants; each result node names the one it found.
+		super(String.format(PNG.NAME, PNG.NAME_PNG_RFC2083 + "/" + PNG.NAME_PNG_IOS), ByteOrder.BIG_ENDIAN,
+				NAME_PATTERNS, HEADERS, TRAILERS);
 	}
 
 	@Override
@@ -46,10 +48,10 @@ public class PNGFormat extends Format {
 					&& length == PNGChunkDataIHDR.THIS.size()) {
 				// The node starts with zero length. decodeChunk uses parent.end() as the next read
 				// position, so each decoded child has to move the end forward.
-				thisNode = parent.addFormat(String.format(name(), PNG.NAME_PNG_RFC2083), offset, offset);
+				thisNode = parent.addFormat(String.format(PNG.NAME, PNG.NAME_PNG_RFC2083), offset, offset);
 			} else if (type == PNG.CHUNK_TYPE_CGBI
 					&& length == 4) {
-				thisNode = parent.addFormat(String.format(name(), PNG.NAME_PNG_IOS), offset, offset);
+				thisNode = parent.addFormat(String.format(PNG.NAME, PNG.NAME_PNG_IOS), offset, offset);
 			}
 			if (thisNode != null) {
 				try {
