@@ -416,7 +416,9 @@ final class FileScannerUI {
 	}
 
 	void cmdSearchHelp() {
-		ToolTips.safeDisplay(this.layout.shell(), SWT.ICON_INFORMATION, RB.FILE_SCANNER_UI_TOOLTIP_SEARCH_HELP,
+		// Only a balloon is shown at the given location; on GTK a plain tip shows at the mouse, on hover.
+		ToolTips.safeDisplay(this.layout.shell(), SWT.BALLOON | SWT.ICON_INFORMATION,
+				RB.FILE_SCANNER_UI_TOOLTIP_SEARCH_HELP,
 				ToolTips.location(this.layout.searchText(), SWT.LEFT, SWT.BOTTOM));
 	}
 
