@@ -43,6 +43,7 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -279,6 +280,31 @@ class FileScannerUISessionTest {
 		pump(display, () -> status(this.shell).length() > 0);
 		this.ui.stopCurrentScan();
 		pump(display, () -> "Stopped".equals(status(this.shell)));
+	}
+
+	@Test
+	void aNewFileWhileAnExportRunsDisposesTheExportDialog() throws Exception {
+		Path file = this.dir.resolve("zeros.bin");
+
+		try (RandomAccessFile zeros = new RandomAccessFile(file.toFile(), "rw")) {
+			zeros.setLength(1 << 28);
+		}
+		this.ui.startNewScan(file.toString());
+		this.ui.stopCurrentScan();
+		show("zeros.bin");
+		choose(this.shell, "Edit", "Export...");
+
+		Shell dialog = this.shell.getShells()[0];
+
+		find(dialog, Text.class).setText(this.dir.resolve("export").toString());
+		dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+		pump(display, () -> find(dialog, ProgressBar.class).getSelection() > 0);
+		scan(sample());
+		assertTrue(dialog.isDisposed());
+		// The export's last reports come after the dialog is gone
+		long end = System.currentTimeMillis() + 1000;
+
+		pump(display, () -> System.currentTimeMillis() > end);
 	}
 
 	@Test

@@ -385,19 +385,26 @@ public class ExportDialog extends ModelessDialog implements ExportListener {
 
 	@Override
 	public void exportStarted() {
-		this.progress.setSelection(0);
+		// The dialog is disposed when its window closes or a new file is opened while the export runs.
+		if (!dialog().isDisposed()) {
+			this.progress.setSelection(0);
+		}
 	}
 
 	@Override
 	public void exportProgress(int percent) {
-		this.progress.setSelection(percent);
+		if (!dialog().isDisposed()) {
+			this.progress.setSelection(percent);
+		}
 	}
 
 	@Override
 	public void exportFinished(boolean aborted, Throwable thrown) {
 		// Cleared first so the dialog may be closed from here on.
 		this.runningHandler = null;
-		if (aborted) {
+		if (dialog().isDisposed()) {
+			// Nothing left to show, see exportStarted.
+		} else if (aborted) {
 			// Only an abort carrying a throwable reports an error message.
 			if (thrown != null) {
 				Dialogs.safeMessageBox(dialog(), SWT.ICON_ERROR | SWT.OK, RB.MESSAGES, ".7",
