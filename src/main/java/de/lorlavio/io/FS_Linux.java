@@ -13,11 +13,11 @@ class FS_Linux extends FS {
 	}
 
 	/**
-	 * Every character is accepted, so safeName never replaces or removes anything.
+	 * Every character but the path separator and NUL is accepted.
 	 */
 	@Override
 	public boolean isValidFileNameCharacter(char c) {
-		return true;
+		return c != '/' && c != '\0';
 	}
 
 }

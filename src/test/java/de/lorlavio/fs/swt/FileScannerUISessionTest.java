@@ -198,7 +198,8 @@ class FileScannerUISessionTest {
 
 			types = type.getItemCount();
 			exported = Arrays.copyOf(exported, types);
-			exported[i] = type.getItem(i);
+			// The default destination is the raw export's
+			exported[i] = type.getItem(i) + (i == 0 ? " " + Path.of(find(dialog, Text.class).getText()).getFileName() : "");
 			type.select(i);
 			find(dialog, Text.class).setText(file.toString());
 			// Start is the dialog's default button
@@ -237,10 +238,11 @@ class FileScannerUISessionTest {
 	void eachExportTypeWritesItsFile() throws Exception {
 		scan(sample());
 
-		assertArrayEquals(new String[] { "Raw file format: raw", "Text file format: NAME = \"sub/hello.txt\"",
-				"Rich text file format: NAME = \"sub/hello.txt\"" }, exportEachType("Header Record [sub/hello.txt]"));
-		assertArrayEquals(new String[] { "Raw file format: raw", "BMP file format: 16x8", "JPEG file format: 16x8",
-				"PNG file format: 16x8" }, exportEachType("JPEG Image Data"));
+		assertArrayEquals(new String[] { "Raw file format Header Record [subhello.txt].bin: raw",
+				"Text file format: NAME = \"sub/hello.txt\"", "Rich text file format: NAME = \"sub/hello.txt\"" },
+				exportEachType("Header Record [sub/hello.txt]"));
+		assertArrayEquals(new String[] { "Raw file format JPEG Image Data.bin: raw", "BMP file format: 16x8",
+				"JPEG file format: 16x8", "PNG file format: 16x8" }, exportEachType("JPEG Image Data"));
 	}
 
 	@Test
