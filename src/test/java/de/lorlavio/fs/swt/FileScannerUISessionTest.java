@@ -147,7 +147,7 @@ class FileScannerUISessionTest {
 	}
 
 	@Test
-	void theTreeOfANestedFileFillsWhileTheScanRunsToFinished() throws Exception {
+	void theScanOfANestedFileFillsTheTreeAndRunsToFinished() throws Exception {
 		scan(sample());
 
 		String text = tree(this.tree.getItems(), "");
