@@ -43,6 +43,7 @@ import org.eclipse.swt.graphics.PaletteData;
 import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.ProgressBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -146,7 +147,7 @@ class FileScannerUISessionTest {
 	}
 
 	@Test
-	void theTreeOfANestedFileFillsWhileTheScanRunsToFinished() throws Exception {
+	void theScanOfANestedFileFillsTheTreeAndRunsToFinished() throws Exception {
 		scan(sample());
 
 		String text = tree(this.tree.getItems(), "");
@@ -197,7 +198,8 @@ class FileScannerUISessionTest {
 
 			types = type.getItemCount();
 			exported = Arrays.copyOf(exported, types);
-			exported[i] = type.getItem(i);
+			// The default destination is the raw export's
+			exported[i] = type.getItem(i) + (i == 0 ? " " + Path.of(find(dialog, Text.class).getText()).getFileName() : "");
 			type.select(i);
 			find(dialog, Text.class).setText(file.toString());
 			// Start is the dialog's default button
@@ -236,10 +238,11 @@ class FileScannerUISessionTest {
 	void eachExportTypeWritesItsFile() throws Exception {
 		scan(sample());
 
-		assertArrayEquals(new String[] { "Raw file format: raw", "Text file format: NAME = \"sub/hello.txt\"",
-				"Rich text file format: NAME = \"sub/hello.txt\"" }, exportEachType("Header Record [sub/hello.txt]"));
-		assertArrayEquals(new String[] { "Raw file format: raw", "BMP file format: 16x8", "JPEG file format: 16x8",
-				"PNG file format: 16x8" }, exportEachType("JPEG Image Data"));
+		assertArrayEquals(new String[] { "Raw file format Header Record [subhello.txt].bin: raw",
+				"Text file format: NAME = \"sub/hello.txt\"", "Rich text file format: NAME = \"sub/hello.txt\"" },
+				exportEachType("Header Record [sub/hello.txt]"));
+		assertArrayEquals(new String[] { "Raw file format JPEG Image Data.bin: raw", "BMP file format: 16x8",
+				"JPEG file format: 16x8", "PNG file format: 16x8" }, exportEachType("JPEG Image Data"));
 	}
 
 	@Test
@@ -279,6 +282,31 @@ class FileScannerUISessionTest {
 		pump(display, () -> status(this.shell).length() > 0);
 		this.ui.stopCurrentScan();
 		pump(display, () -> "Stopped".equals(status(this.shell)));
+	}
+
+	@Test
+	void aNewFileWhileAnExportRunsDisposesTheExportDialog() throws Exception {
+		Path file = this.dir.resolve("zeros.bin");
+
+		try (RandomAccessFile zeros = new RandomAccessFile(file.toFile(), "rw")) {
+			zeros.setLength(1 << 28);
+		}
+		this.ui.startNewScan(file.toString());
+		this.ui.stopCurrentScan();
+		show("zeros.bin");
+		choose(this.shell, "Edit", "Export...");
+
+		Shell dialog = this.shell.getShells()[0];
+
+		find(dialog, Text.class).setText(this.dir.resolve("export").toString());
+		dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+		pump(display, () -> find(dialog, ProgressBar.class).getSelection() > 0);
+		scan(sample());
+		assertTrue(dialog.isDisposed());
+		// The export's last reports come after the dialog is gone
+		long end = System.currentTimeMillis() + 1000;
+
+		pump(display, () -> System.currentTimeMillis() > end);
 	}
 
 	@Test
