@@ -102,7 +102,7 @@ class FileScannerUITest {
 	}
 
 	@Test
-	void showLogTogglesTheLogAndAnErrorOpensIt() throws Exception {
+	void showLogTogglesTheLogAndAnErrorNotAnAuditOpensIt() throws Exception {
 		MenuItem showLog = menuItem(this.shell, "Help", "Show Log");
 
 		choose(this.shell, "Help", "Show Log");
@@ -112,6 +112,11 @@ class FileScannerUITest {
 		assertEquals(0, this.shell.getShells().length);
 		assertFalse(showLog.getSelection());
 
+		new Log(FileScannerUITest.class).audit("audited");
+		while (display.readAndDispatch()) {
+			// Runs the queued trigger
+		}
+		assertEquals(0, this.shell.getShells().length);
 		new Log(FileScannerUITest.class).error(null, "failed");
 		pump(display, () -> this.shell.getShells().length == 1);
 		assertTrue(showLog.getSelection());
