@@ -246,6 +246,23 @@ class FileScannerUISessionTest {
 	}
 
 	@Test
+	void aTextExportWritesItsResultAfterAnotherResultIsSelected() throws Exception {
+		scan(sample());
+		show("Header Record [sub/hello.txt]");
+		choose(this.shell, "Edit", "Export...");
+
+		Shell dialog = this.shell.getShells()[0];
+		Path file = this.dir.resolve("export.txt");
+
+		find(dialog, Combo.class).select(1);
+		find(dialog, Text.class).setText(file.toString());
+		show("TAR Archive");
+		dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
+		pump(display, dialog::isDisposed);
+		assertEquals("NAME = \"sub/hello.txt\"", readBack(file));
+	}
+
+	@Test
 	void searchSelectsTheNextAndPreviousMatchAndGotoTheFirstAndLastFormat() throws Exception {
 		scan(sample());
 

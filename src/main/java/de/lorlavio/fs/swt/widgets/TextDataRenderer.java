@@ -54,6 +54,11 @@ class TextDataRenderer extends DataRenderer {
 	private int textLineStart = 0;
 	private int textLineEnd = 0;
 	private TextDataCache textDataCache;
+	/**
+	 * The exports read through caches of their own, since the view's cache closes when another
+	 * result is selected.
+	 */
+	private final TextDataHandler textDataHandler;
 
 	public TextDataRenderer(Device device, TextStyle[] styles, TextDataHandler textDataHandler) {
 		assert device != null;
@@ -70,6 +75,7 @@ class TextDataRenderer extends DataRenderer {
 		gc.dispose();
 		this.styles = styles;
 		this.textDataCache = new TextDataCache(textDataHandler);
+		this.textDataHandler = textDataHandler;
 	}
 
 	@Override
@@ -238,13 +244,15 @@ class TextDataRenderer extends DataRenderer {
 
 	void txtExport(ExportListener listener, File path) throws IOException {
 		FileWriter fileWriter = null;
+		TextDataCache exportCache = null;
 
 		try {
 			fileWriter = new FileWriter(path);
+			exportCache = new TextDataCache(this.textDataHandler);
 			// Progress is reported only at 0 and 100.
 			listener.exportProgress(0);
-			for (int line = 0; this.textDataCache.canGetLine(line); line++) {
-				for (TextData data : this.textDataCache.getLine(line)) {
+			for (int line = 0; exportCache.canGetLine(line); line++) {
+				for (TextData data : exportCache.getLine(line)) {
 					fileWriter.write(data.text());
 				}
 				fileWriter.write(Strings.LINE_SEPARATOR);
@@ -253,20 +261,23 @@ class TextDataRenderer extends DataRenderer {
 		}
 		finally {
 			fileWriter = Closeables.saveClose(fileWriter);
+			exportCache = Closeables.saveClose(exportCache);
 		}
 	}
 
 	void rtfExport(ExportListener listener, File path) throws IOException {
 		RTFWriter rtfWriter = null;
+		TextDataCache exportCache = null;
 
 		try {
 			rtfWriter = new RTFWriter(new FileWriter(path));
+			exportCache = new TextDataCache(this.textDataHandler);
 			for (TextStyle style : this.styles) {
 				rtfWriter.addStyle(style);
 			}
 			listener.exportProgress(0);
-			for (int line = 0; this.textDataCache.canGetLine(line); line++) {
-				for (TextData data : this.textDataCache.getLine(line)) {
+			for (int line = 0; exportCache.canGetLine(line); line++) {
+				for (TextData data : exportCache.getLine(line)) {
 					rtfWriter.selectStyle(getStyle(data.type()));
 					rtfWriter.write(data.text());
 				}
@@ -276,6 +287,7 @@ class TextDataRenderer extends DataRenderer {
 		}
 		finally {
 			rtfWriter = Closeables.saveClose(rtfWriter);
+			exportCache = Closeables.saveClose(exportCache);
 		}
 	}
 
