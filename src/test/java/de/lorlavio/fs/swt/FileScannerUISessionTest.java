@@ -26,6 +26,7 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.zip.GZIPOutputStream;
 
 import javax.swing.text.DefaultStyledDocument;
@@ -44,6 +45,7 @@ import org.eclipse.swt.widgets.Combo;
 import org.eclipse.swt.widgets.Display;
 import org.eclipse.swt.widgets.Event;
 import org.eclipse.swt.widgets.ProgressBar;
+import org.eclipse.swt.widgets.ScrollBar;
 import org.eclipse.swt.widgets.Shell;
 import org.eclipse.swt.widgets.Text;
 import org.eclipse.swt.widgets.Tree;
@@ -260,6 +262,43 @@ class FileScannerUISessionTest {
 		dialog.getDefaultButton().notifyListeners(SWT.Selection, new Event());
 		pump(display, dialog::isDisposed);
 		assertEquals("NAME = \"sub/hello.txt\"", readBack(file));
+	}
+
+	@Test
+	void aLongTextScrolledToItsEndShowsItsLastLines() throws Exception {
+		ByteArrayOutputStream gzip = new ByteArrayOutputStream();
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+
+		try (GZIPOutputStream stream = new GZIPOutputStream(gzip)) {
+			stream.write(HELLO);
+		}
+		// The header gets an FCOMMENT of 3000 lines
+		file.write(gzip.toByteArray(), 0, 10);
+		file.write(String.join("\n", Collections.nCopies(3000, "comment")).getBytes(StandardCharsets.US_ASCII));
+		file.write(0);
+		file.write(gzip.toByteArray(), 10, gzip.size() - 10);
+
+		byte[] bytes = file.toByteArray();
+
+		bytes[3] = 0x10;
+		scan(Files.write(this.dir.resolve("comment.gz"), bytes));
+		show("fcomment");
+
+		NativeView view = find(this.shell, NativeView.class);
+		ScrollBar bar = view.getVerticalBar();
+		int maximum = 0;
+
+		// Dragged to the end until the next paint brings no more lines
+		while (maximum != bar.getMaximum()) {
+			int shown = bar.getMaximum();
+			long end = System.currentTimeMillis() + 1000;
+
+			maximum = shown;
+			bar.setSelection(shown);
+			bar.notifyListeners(SWT.Selection, new Event());
+			pump(display, () -> bar.getMaximum() != shown || System.currentTimeMillis() > end);
+		}
+		assertEquals(3000, maximum);
 	}
 
 	@Test

@@ -239,6 +239,10 @@ class TextDataRenderer extends DataRenderer {
 				this.textExtent.y = newTextExentY;
 				updateScrollAdapter(scrollAdapter);
 			}
+			else if (maxLineCount < 0 && this.textDataCache.getMaxLineCount() >= 0) {
+				// The cache has just reported its max line count, which makes the height final.
+				updateScrollAdapter(scrollAdapter);
+			}
 		}
 	}
 
