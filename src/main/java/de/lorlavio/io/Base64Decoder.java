@@ -86,6 +86,7 @@ public final class Base64Decoder extends FilterOutputStream {
 					}
 				}
 				this.regbits = 0;
+				this.filler = 0;
 			}
 		}
 		return written;

@@ -32,12 +32,11 @@ public class DataInputStream extends FilterInputStream {
 	 */
 	public short readShort(ByteOrder byteOrder) throws IOException {
 		byte[] readBytes = new byte[2];
-		// Only one read call is made. Any shorter result, including end of stream, raises
+		// Reads until the value is complete or the stream ends. A shorter result raises
 		// IncompleteReadException.
-		int read = this.in.read(readBytes);
+		int read = this.in.readNBytes(readBytes, 0, readBytes.length);
 
 		if (read != readBytes.length) {
-			// read is -1 at end of stream, and that is reported as 0 bytes read.
 			throw new IncompleteReadException(readBytes.length, (read > 0 ? read : 0));
 		}
 		// The byte order only matters for the conversion; the bytes themselves are taken in stream
@@ -54,7 +53,7 @@ public class DataInputStream extends FilterInputStream {
 	 */
 	public int readInt(ByteOrder byteOrder) throws IOException {
 		byte[] readBytes = new byte[4];
-		int read = this.in.read(readBytes);
+		int read = this.in.readNBytes(readBytes, 0, readBytes.length);
 
 		if (read != readBytes.length) {
 			throw new IncompleteReadException(readBytes.length, (read > 0 ? read : 0));
@@ -71,7 +70,7 @@ public class DataInputStream extends FilterInputStream {
 	 */
 	public long readLong(ByteOrder byteOrder) throws IOException {
 		byte[] readBytes = new byte[8];
-		int read = this.in.read(readBytes);
+		int read = this.in.readNBytes(readBytes, 0, readBytes.length);
 
 		if (read != readBytes.length) {
 			throw new IncompleteReadException(readBytes.length, (read > 0 ? read : 0));

@@ -119,20 +119,20 @@ public final class Files {
 		if (nameParts.length == 1) {
 			nameParts[0] = fullName;
 		} else {
-			// Starting at the full length means no separator has been found.
-			int baseNameIndex = fullName.length();
+			// The last of all the separators ends the directory part; -1 means no separator has been found.
+			int baseNameIndex = -1;
 
 			for (char fileSeparator : fileSeparators) {
 				int lastFileSeparatorIndex = fullName.lastIndexOf(fileSeparator);
 
 				if (lastFileSeparatorIndex >= 0) {
-					baseNameIndex = Math.min(baseNameIndex, lastFileSeparatorIndex);
+					baseNameIndex = Math.max(baseNameIndex, lastFileSeparatorIndex);
 				}
 			}
 
 			String baseName;
 			// With no separator, the directory part is empty and the whole name is the base name.
-			if (baseNameIndex == fullName.length()) {
+			if (baseNameIndex < 0) {
 
 				nameParts[0] = "";
 				baseName = fullName;

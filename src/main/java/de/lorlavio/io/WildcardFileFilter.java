@@ -52,8 +52,10 @@ public class WildcardFileFilter implements FileFilter {
 				case '?':
 					pattern.append('.');
 					break;
+				// Any other character matches itself, even one that means something in a regular
+				// expression, such as '(', '[' or '+'.
 				default:
-					pattern.append(c);
+					pattern.append(Pattern.quote(String.valueOf(c)));
 				}
 			}
 			this.filters.add(Pattern.compile(pattern.toString()));

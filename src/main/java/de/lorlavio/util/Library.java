@@ -29,9 +29,11 @@ public abstract class Library {
 		assert (resources.length > 0);
 		assert (resources.length % 3) == 0;
 
-		File tempDir = new File(System.getProperty("java.io.tmpdir"));
+		// A directory of its own, which only this user can write, so no other user can put a library in its place.
+		File tempDir = java.nio.file.Files.createTempDirectory("lib").toFile();
 
 		tempDir.mkdirs();
+		tempDir.deleteOnExit();
 		// Triples are handled in array order, and a library loaded by triple i can only rely on
 		// files from triples up to i being copied already.
 		for (int i = 0; i < resources.length; i += 3) {

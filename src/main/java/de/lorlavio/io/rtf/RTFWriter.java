@@ -251,6 +251,8 @@ public class RTFWriter extends Writer {
 		} else if (c > 0xff) {
 			this.out.write(RTF.U);
 			this.out.write(Integer.toString(c & 0xffff));
+			// The fallback character, which readers of the unicode word skip, also ends the number.
+			this.out.write('?');
 		} else {
 			this.out.write(c);
 		}
@@ -299,6 +301,7 @@ public class RTFWriter extends Writer {
 				begin = end = i + 1;
 				this.out.write(RTF.U);
 				this.out.write(Integer.toString(c & 0xffff));
+				this.out.write('?');
 			} else {
 				end++;
 			}
@@ -395,7 +398,8 @@ public class RTFWriter extends Writer {
 				if (this.COLOR_TABLE.size() < 1) {
 					this.COLOR_TABLE.put(Integer.valueOf(0xffffff), Integer.valueOf(0));
 				}
-				this.COLOR_TABLE.put(Integer.valueOf(0), Integer.valueOf(1));
+				// A black color added by the caller keeps its index.
+				this.COLOR_TABLE.putIfAbsent(Integer.valueOf(0), Integer.valueOf(1));
 			}
 			this.out.write('{');
 			this.out.write(RTF.COLORTBL);

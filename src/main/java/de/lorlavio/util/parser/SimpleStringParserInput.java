@@ -232,7 +232,8 @@ public class SimpleStringParserInput implements StringParserInput {
 	}
 
 	private static boolean isSpaceChar(int ch) {
-		return Character.isSpaceChar(ch);
+		// Tabs are spacing too, though Unicode counts them as control characters.
+		return Character.isSpaceChar(ch) || ch == '\t';
 	}
 
 	private String normalize(String token) {

@@ -79,15 +79,15 @@ abstract class PropertiesPreferences extends AbstractPreferences {
 	 */
 	void syncProperites(Properties properties, Properties syncProperties) {
 		// Copies this node's keys from the freshly read file into the shared properties.
-		String absolutePath = absolutePath();
-		Set<Object> keySet = getProperties().keySet();
+		String keyPrefix = absolutePath() + '/';
+		Set<Object> keySet = syncProperties.keySet();
 
 		for (Object key : keySet) {
 			String keyStr = key.toString();
 
-			// A key counts as this node's when it starts with the node path and has no '/' at or
-			// after the path's length.
-			if (keyStr.startsWith(absolutePath) && keyStr.indexOf('/', absolutePath.length()) == -1) {
+			// A key counts as this node's when it starts with the node path and a '/' and has no
+			// further '/'.
+			if (keyStr.startsWith(keyPrefix) && keyStr.indexOf('/', keyPrefix.length()) == -1) {
 				properties.setProperty(keyStr, syncProperties.getProperty(keyStr));
 			}
 		}
@@ -96,20 +96,24 @@ abstract class PropertiesPreferences extends AbstractPreferences {
 	@Override
 	protected String[] childrenNamesSpi() throws BackingStoreException {
 		LinkedList<String> childNames = new LinkedList<>();
-		String absolutePath = absolutePath();
+		// A child's path is this node's path, a '/' (the root's path is one already) and its name.
+		String keyPrefix = absolutePath() + (parent() != null ? "/" : "");
 		Set<Object> keySet = getProperties().keySet();
 
 		for (Object key : keySet) {
 			String keyStr = key.toString();
 
-			if (keyStr.startsWith(absolutePath)) {
-				// A '/' after the node path marks the key as belonging to a descendant.
-				int keySep = keyStr.indexOf('/', absolutePath.length());
+			if (keyStr.startsWith(keyPrefix)) {
+				// A '/' after a name following the node path marks the key as belonging to a
+				// descendant, and that name is the child's.
+				int keySep = keyStr.indexOf('/', keyPrefix.length());
 
-				if (keySep != -1) {
-					String childName = keyStr.substring(absolutePath.length());
+				if (keySep > keyPrefix.length()) {
+					String childName = keyStr.substring(keyPrefix.length(), keySep);
 
-					childNames.add(childName);
+					if (!childNames.contains(childName)) {
+						childNames.add(childName);
+					}
 				}
 			}
 		}
@@ -132,14 +136,14 @@ abstract class PropertiesPreferences extends AbstractPreferences {
 	@Override
 	protected String[] keysSpi() throws BackingStoreException {
 		LinkedList<String> childKeys = new LinkedList<>();
-		String absolutePath = absolutePath();
+		String keyPrefix = absolutePath() + '/';
 		Set<Object> keySet = getProperties().keySet();
 
 		for (Object key : keySet) {
 			String keyStr = key.toString();
 
-			if (keyStr.startsWith(absolutePath) && keyStr.indexOf('/', absolutePath.length()) == -1) {
-				String childKey = keyStr.substring(absolutePath.length());
+			if (keyStr.startsWith(keyPrefix) && keyStr.indexOf('/', keyPrefix.length()) == -1) {
+				String childKey = keyStr.substring(keyPrefix.length());
 
 				childKeys.add(childKey);
 			}
@@ -156,14 +160,14 @@ abstract class PropertiesPreferences extends AbstractPreferences {
 	@Override
 	protected void removeNodeSpi() throws BackingStoreException {
 		Properties properties = getProperties();
-		String absolutePath = absolutePath();
+		String keyPrefix = absolutePath() + '/';
 		// Remove through the iterator to avoid concurrent modification of the key set
 		Iterator<Object> keys = properties.keySet().iterator();
 
 		while (keys.hasNext()) {
-			// Prefix match on the absolute path, so this node's keys and all descendant keys are
-			// dropped together.
-			if (keys.next().toString().startsWith(absolutePath)) {
+			// Prefix match on the absolute path and a '/', so this node's keys and all descendant
+			// keys are dropped together, and those of a sibling whose name merely starts alike stay.
+			if (keys.next().toString().startsWith(keyPrefix)) {
 				keys.remove();
 			}
 		}

@@ -138,8 +138,8 @@ public final class Version {
 		result.append(' ');
 		result.append(version());
 		// Extra is appended with no separator, so version "1.0", extra "b" and build 7 give
-		// "1.0b-7".
-		result.append(extra());
+		// "1.0b-7"; a missing extra adds nothing.
+		result.append(extra() != null ? extra() : "");
 		result.append('-');
 		result.append(build());
 		result.append(' ');
