@@ -11,6 +11,7 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 
 /**
  * Scans of disk images. /hfsplus/volume.img is the HFS+ volume cut from what xorriso 1.5.4
@@ -19,6 +20,9 @@ import org.junit.jupiter.api.Test;
  * fill.
  */
 class DiskImageScanTest {
+
+	@TempDir
+	Path dir;
 
 	private static Path sample(String name) throws URISyntaxException {
 		return Path.of(DiskImageScanTest.class.getResource(name).toURI());
@@ -67,6 +71,27 @@ class DiskImageScanTest {
 			assertEquals(2771, FileScannerTest.find(root, FileScannerResultType.FORMAT, "Property List").start());
 			assertArrayEquals(Files.readAllBytes(sample("/hfsplus/volume.img")),
 					bytes(FileScannerTest.find(root, FileScannerResultType.INPUT, "disk image (Apple_HFS : 0)")));
+		}
+	}
+
+	@Test
+	void diskImageNameWithAnEntityIsWhole() throws Exception {
+		byte[] dmg = Files.readAllBytes(sample("/udif/volume.dmg"));
+		ByteBuffer trailer = ByteBuffer.wrap(dmg, dmg.length - 512, 512).slice();
+		int plistOffset = (int) trailer.getLong(216);
+		String plist = new String(dmg, plistOffset, (int) trailer.getLong(224), StandardCharsets.UTF_8);
+		int name = plist.lastIndexOf("disk image (Apple_HFS : 0)");
+		// The parser hands the text of the name over in three pieces: before, for and after the entity
+		byte[] renamed = (plist.substring(0, name) + "Mac &amp; PC" + plist.substring(name + 26))
+				.getBytes(StandardCharsets.UTF_8);
+		ByteBuffer image = ByteBuffer.allocate(plistOffset + renamed.length + 512);
+
+		image.put(dmg, 0, plistOffset).put(renamed).put(trailer).putLong(image.capacity() - 512 + 224, renamed.length);
+		try (FileScanner scanner = new FileScanner(Files.write(this.dir.resolve("renamed.dmg"), image.array())
+				.toString())) {
+			scanner.scan(new FileScannerTest.Recorder());
+			assertEquals("renamed.dmg " + image.capacity() + "\nMac & PC 24576\n./ISOIMAGE/hello.txt 12\n"
+					+ "./ISOIMAGE/sub/data.txt 3000\n", inputs(scanner.root()));
 		}
 	}
 

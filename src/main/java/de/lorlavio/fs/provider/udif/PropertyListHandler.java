@@ -120,6 +120,16 @@ class PropertyListHandler extends DefaultHandler {
 		String path = (this.pathStack.empty() ? qName : this.pathStack.peek() + "/" + qName);
 
 		this.pathStack.push(path);
+		// Key and string text starts empty here, as characters appends each chunk of it
+		if ("plist/dict/key".equals(path)) {
+			this.dict1Key = "";
+		} else if ("plist/dict/dict/key".equals(path)) {
+			this.dict2Key = "";
+		} else if ("plist/dict/dict/array/dict/key".equals(path)) {
+			this.currentKey = "";
+		} else if ("plist/dict/dict/array/dict/string".equals(path)) {
+			this.currentString = "";
+		}
 		if (path.equals("plist/dict/dict/array/dict") && "resource-fork".equals(this.dict1Key)
 				&& "blkx".equals(this.dict2Key)) {
 			// Each dict in the blkx array starts a new entry. setBlkAttribute always writes to the
@@ -130,20 +140,20 @@ class PropertyListHandler extends DefaultHandler {
 
 	@Override
 	public void characters(char[] ch, int start, int length) throws SAXException {
-		// SAX may split text into several calls. For key and string, only the last chunk is kept,
-		// while data chunks accumulate.
+		// SAX may split text into several calls, so the chunks of a key, string or data element
+		// accumulate.
 		String path = this.pathStack.peek();
 
 		if ("plist/dict/key".equals(path)) {
-			this.dict1Key = new String(ch, start, length);
+			this.dict1Key += new String(ch, start, length);
 		} else if ("plist/dict/dict/key".equals(path)) {
-			this.dict2Key = new String(ch, start, length);
+			this.dict2Key += new String(ch, start, length);
 		} else if (path.equals("plist/dict/dict/array/dict/key") && "resource-fork".equals(this.dict1Key)
 				&& "blkx".equals(this.dict2Key)) {
-			this.currentKey = new String(ch, start, length);
+			this.currentKey += new String(ch, start, length);
 		} else if (path.equals("plist/dict/dict/array/dict/string") && "resource-fork".equals(this.dict1Key)
 				&& "blkx".equals(this.dict2Key)) {
-			this.currentString = new String(ch, start, length);
+			this.currentString += new String(ch, start, length);
 		} else if (path.equals("plist/dict/dict/array/dict/data") && "resource-fork".equals(this.dict1Key)
 				&& "blkx".equals(this.dict2Key)) {
 			// Chunks of one data element feed a single Base64 stream until the element ends.
