@@ -236,8 +236,9 @@ class MSCFHeader extends FormatStruct {
 				blockOffset = processBlockOffset + 8L + context.cbCFData + (blockCData & 0xffffL);
 				folderValid = validateOffset(data, blockOffset);
 				if (folderValid) {
-					// The data start passed on is the byte right after the 8-byte block header.
-					processor.processBlock(processBlockOffset, processBlockOffset + 8L, blockOffset);
+					// The data start passed on is the byte right after the 8-byte block header and
+					// its cbCFData reserve bytes.
+					processor.processBlock(processBlockOffset, processBlockOffset + 8L + context.cbCFData, blockOffset);
 				} else {
 					LOG.warning("Data block size exceeds input size.");
 				}
