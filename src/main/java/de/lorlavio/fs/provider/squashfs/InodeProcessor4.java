@@ -46,7 +46,7 @@ class InodeProcessor4 extends InodeProcessor3 {
 
 	/**
 	 * Extended directory layout: file size grows to 32 bits at +20, start block sits at +24 and
-	 * offset at +28.
+	 * offset at +34.
 	 */
 	protected static final DirInode LDIR_INODE_ACCESS_4 = new DirInode() {
 
@@ -57,7 +57,7 @@ class InodeProcessor4 extends InodeProcessor3 {
 
 		@Override
 		public int dirOffset(ByteBuffer buffer) {
-			return buffer.getShort(buffer.position() + 28) & 0xffff;
+			return buffer.getShort(buffer.position() + 34) & 0xffff;
 		}
 
 		@Override
@@ -131,7 +131,7 @@ class InodeProcessor4 extends InodeProcessor3 {
 		public int fileBlock(ByteBuffer buffer, int index) {
 			// The block size list follows the 56-byte fixed part, so index 0 reads at position +
 			// 56.
-			return buffer.getInt(buffer.position() + 56 + (index * 4)) & 0xffff;
+			return buffer.getInt(buffer.position() + 56 + (index * 4));
 		}
 
 	};
