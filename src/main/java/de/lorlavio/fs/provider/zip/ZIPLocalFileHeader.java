@@ -82,7 +82,7 @@ class ZIPLocalFileHeader extends FormatStruct {
 			throws IOException {
 		short nameLength = NAME_LENGTH.value(buffer);
 		short extraLength = EXTRA_LENGTH.value(buffer);
-		int totalSize = size() + nameLength + extraLength;
+		int totalSize = nameLength + extraLength;
 		ByteBuffer nameExtraBuffer = null;
 		FileScannerResultNode current = null;
 
