@@ -15,7 +15,7 @@ class ZIPVersionFormatter implements ShortFormatter {
 		if (host != null) {
 			builder.append(' ').append(host);
 		}
-		return null;
+		return builder;
 	}
 
 }
