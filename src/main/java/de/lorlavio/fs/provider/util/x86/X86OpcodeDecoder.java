@@ -723,8 +723,9 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 					consumedLength = decodeModRM16(args, buffer, i, length, mod, rm);
 					break;
 				case MODE32:
-					// In 32-bit addressing rm 4 means a SIB byte follows the ModR/M byte.
-					if (rm == 4) {
+					// In 32-bit addressing rm 4 with a memory operand (mod 0 to 2) means a SIB byte
+					// follows the ModR/M byte; with mod 3 it is the register ESP, SP or AH.
+					if (rm == 4 && mod != 3) {
 						consumedLength = decodeModRM32SIB(args, buffer, i, length, mod);
 					} else {
 						consumedLength = decodeModRM32(args, buffer, i, length, mod, rm);
@@ -884,8 +885,14 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 			if (length >= 2) {
 				switch (mod) {
 				case 0:
-					modRMDisp = "";
-					consumedLength = 2;
+					// Base 5 under mod 0 is no register but a 32-bit address behind the SIB byte.
+					if ((buffer[i + 1] & 0x7) != 5) {
+						modRMDisp = "";
+						consumedLength = 2;
+					} else if (length >= 6) {
+						modRMDisp = "";
+						consumedLength = 6;
+					}
 					break;
 				case 1:
 					if (length >= 3) {
@@ -911,13 +918,16 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 					int scale = (sib >> 6) & 0x3;
 					int index = (sib >> 3) & 0x7;
 					int base = sib & 0x7;
+					String baseArg = (mod == 0 && base == 5
+							? printAddress(Data.toInt(ByteOrder.LITTLE_ENDIAN, buffer, i + 2) & 0xffffffff)
+							: REG_R32[base]);
 
 					args.put(ASM_RM8,
-							String.format(SIB_32_SCALE[scale], REG_R32[base], SIB_32_INDEX[index], modRMDisp));
+							String.format(SIB_32_SCALE[scale], baseArg, SIB_32_INDEX[index], modRMDisp));
 					args.put(ASM_RM16,
-							String.format(SIB_32_SCALE[scale], REG_R32[base], SIB_32_INDEX[index], modRMDisp));
+							String.format(SIB_32_SCALE[scale], baseArg, SIB_32_INDEX[index], modRMDisp));
 					args.put(ASM_RM32,
-							String.format(SIB_32_SCALE[scale], REG_R32[base], SIB_32_INDEX[index], modRMDisp));
+							String.format(SIB_32_SCALE[scale], baseArg, SIB_32_INDEX[index], modRMDisp));
 					args.put(ASM_M, args.get(ASM_RM32));
 				}
 			}
