@@ -115,7 +115,10 @@ class PEResourcePath implements Comparable<PEResourcePath> {
 
 	@Override
 	public int hashCode() {
-		return this.parent != null ? this.parent.hashCode() ^ super.hashCode() : super.hashCode();
+		// Built from the same id, name and parent as equals
+		int hash = 31 * this.id + (this.name != null ? this.name.hashCode() : 0);
+
+		return this.parent != null ? this.parent.hashCode() ^ hash : hash;
 	}
 
 	@Override
