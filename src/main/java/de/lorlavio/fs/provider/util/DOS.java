@@ -1,6 +1,7 @@
 package de.lorlavio.fs.provider.util;
 
 import java.util.Calendar;
+import java.util.TimeZone;
 
 /**
  * DOS date/time conversion helper functions.
@@ -19,7 +20,7 @@ public final class DOS {
 		int second = (dosTime & 0x1F) * 2;
 		int minute = (dosTime >>> 5) & 0x3F;
 		int hour = (dosTime >>> 11) & 0x1F;
-		Calendar utcDateTime = Calendar.getInstance();
+		Calendar utcDateTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
 		utcDateTime.set(Calendar.SECOND, second);
 		utcDateTime.set(Calendar.MINUTE, minute);
@@ -38,7 +39,7 @@ public final class DOS {
 		int day = (dosDate & 0x1F);
 		int month = (dosDate >>> 5) & 0x0F;
 		int year = (dosDate >>> 9) & 0x7F;
-		Calendar utcDateTime = Calendar.getInstance();
+		Calendar utcDateTime = Calendar.getInstance(TimeZone.getTimeZone("GMT"));
 
 		utcDateTime.set(Calendar.DAY_OF_MONTH, day);
 		utcDateTime.set(Calendar.MONTH, month - 1);
