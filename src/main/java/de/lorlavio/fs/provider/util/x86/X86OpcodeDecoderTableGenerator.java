@@ -329,12 +329,16 @@ public final class X86OpcodeDecoderTableGenerator {
 				parseREXPrefix(builder, input);
 				parseVEXPrefix(builder, input);
 				parseOPCODETokens(builder, input);
+
+				// Operand sizes are looked for behind the opcode bytes only
+				int instructionStart = builder.length();
+
 				parseINSTRUCTION(builder, input);
 				parseASMTokens(builder, input);
 				// Only failures in the mode columns are reported, together with the text built so
 				// far. Failures in earlier steps are dropped silently by the outer catch.
 				try {
-					parseMODETokens(builder, input);
+					parseMODETokens(builder, input, instructionStart);
 				} catch (StringParseException e) {
 					String message = e.getMessage() + "\t'" + builder.toString() + "' ";
 
@@ -460,7 +464,8 @@ public final class X86OpcodeDecoderTableGenerator {
 			}
 		}
 
-		private static void parseMODETokens(StringBuilder builder, StringParserInput input) throws IOException {
+		private static void parseMODETokens(StringBuilder builder, StringParserInput input, int instructionStart)
+				throws IOException {
 			String token = filterToken(input);
 
 			if (token == null) {
@@ -502,13 +507,13 @@ public final class X86OpcodeDecoderTableGenerator {
 			if (valid64) {
 				String mode = builder.toString();
 
-				// The search covers the whole line, so "16" or "32" inside any token counts
-				// (imm16, r/m32). Index 2 is the first character after the two-character "1 " or
-				// "0 " prefix, and a match there is ignored. "16" is tested first, so a line
+				// The search covers the mnemonic and the operands, which the two-character "1 " or
+				// "0 " prefix moved by 2, so "16" or "32" inside any of their tokens counts (imm16,
+				// r/m32) and an opcode byte 16 or 32 does not. "16" is tested first, so a line
 				// holding both gets "10".
-				if (mode.indexOf("16") > 2) {
+				if (mode.indexOf("16", instructionStart + 2) >= 0) {
 					builder.insert(0, "10");
-				} else if (mode.indexOf("32") > 2) {
+				} else if (mode.indexOf("32", instructionStart + 2) >= 0) {
 					builder.insert(0, "01");
 				} else {
 					builder.insert(0, "11");
