@@ -129,7 +129,7 @@ class GZIPHeader extends FormatStruct {
 		ByteBuffer buffer = allocateAndReadBuffer(parentNode.input(), start, 2, true);
 
 		if (buffer != null) {
-			short xlen = buffer.getShort();
+			int xlen = buffer.getShort() & 0xffff;
 
 			// The node spans the 2 length bytes plus xlen, so an xlen of 6 gives 8 bytes. It is
 			// added only if xlen bytes fit in the input.
