@@ -33,9 +33,9 @@ public class UDIFFormat extends Format {
 	@Override
 	public FileScannerResultNode decode(FileScannerResultNode parent, long start) throws IOException {
 		FileScannerResultNode formatNode = null;
-		// The control block is the last bytes of the input. For example, with input size 10000,
-		// start 0 and a 512-byte block, it begins at 9488.
-		long trailerOffset = parent.input().size() - start - UDIFControlBlock.THIS.size();
+		// The control block is the last bytes of the input, whatever the start. For example, with
+		// input size 10000 and a 512-byte block, it begins at 9488.
+		long trailerOffset = parent.input().size() - UDIFControlBlock.THIS.size();
 		ByteBuffer buffer = allocateAndReadBuffer(parent.input(), trailerOffset, UDIFControlBlock.THIS.size(), true);
 
 		if (buffer != null && UDIFControlBlock.THIS.validate(buffer)) {
