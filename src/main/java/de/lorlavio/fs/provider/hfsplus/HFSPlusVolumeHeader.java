@@ -151,9 +151,10 @@ class HFSPlusVolumeHeader extends FormatStruct {
 			long end = volumeNode.end();
 			int forkDataSize = HFSPlusForkData.THIS.size();
 			// Five fork data records follow the header directly, and data blocks start at the
-			// blockSize alignment of their end; with end 1136 and a fork size of 80, the sum
-			// before alignment is 1536.
-			long dataBlocksOffset = Data.alignTo(end + 5 * forkDataSize, context.blockSize);
+			// blockSize alignment of their end within the volume; with end 1136 and a fork size
+			// of 80, the sum before alignment is 1536.
+			long dataBlocksOffset = context.basePosition
+					+ Data.alignTo(end + 5 * forkDataSize - context.basePosition, context.blockSize);
 
 			// The node starts empty (start equals end) and is stored in the context before any
 			// fork record is decoded.
