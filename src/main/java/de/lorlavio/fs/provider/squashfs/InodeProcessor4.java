@@ -180,7 +180,7 @@ class InodeProcessor4 extends InodeProcessor3 {
 			// The name follows the 8-byte fixed part of the entry and is exactly length bytes
 			// long. A length of 0 yields an empty string.
 			for (int pos = buffer.position() + offset + 8, end = pos + length; pos < end; pos++) {
-				builder.append((char) buffer.get(pos));
+				builder.append((char) (buffer.get(pos) & 0xff));
 			}
 			return builder.toString();
 		}
