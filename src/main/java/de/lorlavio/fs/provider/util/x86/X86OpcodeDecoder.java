@@ -579,7 +579,7 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 		public int decode(Hashtable<String, String> args, byte[] buffer, int i, int length, long address,
 				int decodedLength) {
 			// Matches exactly one fixed byte.
-			return (i < buffer.length && buffer[i] == this.opcodeByte) ? 1 : 0;
+			return (length >= 1 && buffer[i] == this.opcodeByte) ? 1 : 0;
 		}
 
 		/*
@@ -633,7 +633,7 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 				int decodedLength) {
 			int consumedLength = 0;
 
-			if (i < buffer.length) {
+			if (length >= 1) {
 				// Masked to 0-255 so bases at or above 80h compare correctly. Base 50h with byte
 				// 53h gives index 3, that is EBX, BX or BL.
 				int regIndex = (buffer[i] & 0xff) - this.opcodeByteBase;
@@ -1032,7 +1032,7 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 				int decodedLength) {
 			// The printValue helpers print immediates most significant byte first; only 1, 2, 4
 			// and 8 bytes are accepted.
-			int consumedLength = (i + this.byteCount <= buffer.length) ? this.byteCount : 0;
+			int consumedLength = (this.byteCount <= length) ? this.byteCount : 0;
 
 			if (consumedLength > 0 && args != null) {
 				String argKey;
@@ -1090,7 +1090,7 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 		@Override
 		public int decode(Hashtable<String, String> args, byte[] buffer, int i, int length, long address,
 				int decodedLength) {
-			int consumedLength = (i + this.byteCount <= buffer.length) ? this.byteCount : 0;
+			int consumedLength = (this.byteCount <= length) ? this.byteCount : 0;
 
 			if (consumedLength > 0 && args != null) {
 				String argKey;
