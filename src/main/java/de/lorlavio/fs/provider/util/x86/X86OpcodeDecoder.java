@@ -579,7 +579,7 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 		public int decode(Hashtable<String, String> args, byte[] buffer, int i, int length, long address,
 				int decodedLength) {
 			// Matches exactly one fixed byte.
-			return (i < buffer.length && buffer[i] == this.opcodeByte) ? 1 : 0;
+			return (length >= 1 && buffer[i] == this.opcodeByte) ? 1 : 0;
 		}
 
 		/*
@@ -633,7 +633,7 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 				int decodedLength) {
 			int consumedLength = 0;
 
-			if (i < buffer.length) {
+			if (length >= 1) {
 				// Masked to 0-255 so bases at or above 80h compare correctly. Base 50h with byte
 				// 53h gives index 3, that is EBX, BX or BL.
 				int regIndex = (buffer[i] & 0xff) - this.opcodeByteBase;
@@ -723,8 +723,9 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 					consumedLength = decodeModRM16(args, buffer, i, length, mod, rm);
 					break;
 				case MODE32:
-					// In 32-bit addressing rm 4 means a SIB byte follows the ModR/M byte.
-					if (rm == 4) {
+					// In 32-bit addressing rm 4 with a memory operand (mod 0 to 2) means a SIB byte
+					// follows the ModR/M byte; with mod 3 it is the register ESP, SP or AH.
+					if (rm == 4 && mod != 3) {
 						consumedLength = decodeModRM32SIB(args, buffer, i, length, mod);
 					} else {
 						consumedLength = decodeModRM32(args, buffer, i, length, mod, rm);
@@ -884,8 +885,14 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 			if (length >= 2) {
 				switch (mod) {
 				case 0:
-					modRMDisp = "";
-					consumedLength = 2;
+					// Base 5 under mod 0 is no register but a 32-bit address behind the SIB byte.
+					if ((buffer[i + 1] & 0x7) != 5) {
+						modRMDisp = "";
+						consumedLength = 2;
+					} else if (length >= 6) {
+						modRMDisp = "";
+						consumedLength = 6;
+					}
 					break;
 				case 1:
 					if (length >= 3) {
@@ -911,13 +918,16 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 					int scale = (sib >> 6) & 0x3;
 					int index = (sib >> 3) & 0x7;
 					int base = sib & 0x7;
+					String baseArg = (mod == 0 && base == 5
+							? printAddress(Data.toInt(ByteOrder.LITTLE_ENDIAN, buffer, i + 2) & 0xffffffff)
+							: REG_R32[base]);
 
 					args.put(ASM_RM8,
-							String.format(SIB_32_SCALE[scale], REG_R32[base], SIB_32_INDEX[index], modRMDisp));
+							String.format(SIB_32_SCALE[scale], baseArg, SIB_32_INDEX[index], modRMDisp));
 					args.put(ASM_RM16,
-							String.format(SIB_32_SCALE[scale], REG_R32[base], SIB_32_INDEX[index], modRMDisp));
+							String.format(SIB_32_SCALE[scale], baseArg, SIB_32_INDEX[index], modRMDisp));
 					args.put(ASM_RM32,
-							String.format(SIB_32_SCALE[scale], REG_R32[base], SIB_32_INDEX[index], modRMDisp));
+							String.format(SIB_32_SCALE[scale], baseArg, SIB_32_INDEX[index], modRMDisp));
 					args.put(ASM_M, args.get(ASM_RM32));
 				}
 			}
@@ -1022,7 +1032,7 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 				int decodedLength) {
 			// The printValue helpers print immediates most significant byte first; only 1, 2, 4
 			// and 8 bytes are accepted.
-			int consumedLength = (i + this.byteCount <= buffer.length) ? this.byteCount : 0;
+			int consumedLength = (this.byteCount <= length) ? this.byteCount : 0;
 
 			if (consumedLength > 0 && args != null) {
 				String argKey;
@@ -1080,7 +1090,7 @@ class X86OpcodeDecoder implements DecodeTextDataDecoder {
 		@Override
 		public int decode(Hashtable<String, String> args, byte[] buffer, int i, int length, long address,
 				int decodedLength) {
-			int consumedLength = (i + this.byteCount <= buffer.length) ? this.byteCount : 0;
+			int consumedLength = (this.byteCount <= length) ? this.byteCount : 0;
 
 			if (consumedLength > 0 && args != null) {
 				String argKey;
