@@ -91,7 +91,7 @@ public class AboutDialog extends Dialog {
 			shell.open();
 
 			// The tune starts only after the shell is visible. A null result means no tune key was
-			// set or the sequencer could not be obtained; the dialog is shown either way.
+			// set or the sequencer could not be obtained or opened; the dialog is shown either way.
 			final Sequencer TUNE = openTune();
 
 			if (TUNE != null) {
@@ -193,6 +193,10 @@ public class AboutDialog extends Dialog {
 				Debug.exception(e);
 			} catch (Exception e) {
 				LOG.warning(e, "Cannot open tune resource ''{0}''", new L(this.tuneKey));
+			}
+			// A sequencer that could not be opened is not returned, since stopping it would throw.
+			if (sequencer != null && !sequencer.isOpen()) {
+				sequencer = null;
 			}
 		}
 		return sequencer;
