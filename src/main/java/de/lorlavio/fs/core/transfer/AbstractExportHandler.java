@@ -70,7 +70,7 @@ public abstract class AbstractExportHandler implements ExportHandler {
 		listener.exportStarted();
 
 		boolean failed = false;
-		IOException ioException = null;
+		Exception exception = null;
 
 		try {
 			// Clean existing destination
@@ -92,9 +92,9 @@ public abstract class AbstractExportHandler implements ExportHandler {
 
 			// Export data
 			export(listener, destination);
-		} catch (IOException e) {
+		} catch (IOException | RuntimeException e) {
 			failed = true;
-			ioException = e;
+			exception = e;
 		}
 
 		synchronized (this) {
@@ -106,7 +106,7 @@ public abstract class AbstractExportHandler implements ExportHandler {
 			// Clearing the runner allows the next start and makes isDone() true.
 			this.runner = null;
 		}
-		listener.exportFinished(failed, ioException);
+		listener.exportFinished(failed, exception);
 	}
 
 	@Override
