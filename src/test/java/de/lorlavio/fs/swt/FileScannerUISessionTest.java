@@ -177,6 +177,14 @@ class FileScannerUISessionTest {
 			show("JPEG Image Data");
 			choose(this.shell, "Edit", "Copy");
 			assertEquals(16, ((ImageData) clipboard.getContents(ImageTransfer.getInstance())).width);
+
+			// A view copies before its first paint too
+			NativeView unpainted = new NativeView(new Shell(display), SWT.NONE);
+
+			unpainted.setFileScannerResult(show("Header Record [sub/hello.txt]"));
+			unpainted.copyToClipboard();
+			assertTrue(((String) clipboard.getContents(TextTransfer.getInstance())).startsWith("NAME = \"sub/hello.txt\""));
+			unpainted.getShell().dispose();
 		} finally {
 			clipboard.dispose();
 		}

@@ -44,7 +44,7 @@ abstract class DataRenderer {
 	 * Copy selected data to clipboard.
 	 *
 	 * @param clipboard the clipboard to copy to
-	 * @param scrollAdapter the scroll adapter
+	 * @param scrollAdapter the scroll adapter, or {@code null} before the view's first paint
 	 */
 	public abstract void copyToClipboard(Clipboard clipboard, ScrollAdapter scrollAdapter);
 

@@ -158,8 +158,11 @@ class TextDataRenderer extends DataRenderer {
 			rtfWriter = Closeables.saveClose(rtfWriter);
 		}
 		// Walking every line may let the cache report a max line count, so the scroll size is
-		// refreshed.
-		updateScrollAdapter(scrollAdapter);
+		// refreshed. Before the view's first paint there is no scroll adapter yet; its setup sets
+		// the size then.
+		if (scrollAdapter != null) {
+			updateScrollAdapter(scrollAdapter);
+		}
 	}
 
 	@Override
