@@ -217,9 +217,12 @@ public class ScrollAdapter extends ControlAdapter implements SelectionListener, 
 
 		if (scrollBar != null && scrollBar.isEnabled()) {
 			int height = (canvas.getClientArea().height - this.origin.y) / this.unit.y;
+			long pos = clampPosition(y, this.height, height);
 
-			scrollBar.setSelection((int) (clampPosition(y, this.height, height) >> this.heightScale));
-			applyVerticalSelection(scrollBar, height);
+			// The bar shows the position shifted down to bar units, while the content takes it
+			// unrounded.
+			scrollBar.setSelection((int) (pos >> this.heightScale));
+			applyVerticalSelection(pos, height);
 		}
 	}
 
@@ -235,11 +238,10 @@ public class ScrollAdapter extends ControlAdapter implements SelectionListener, 
 
 		if (scrollBar != null && scrollBar.isEnabled()) {
 			int height = (canvas.getClientArea().height - this.origin.y) / this.unit.y;
+			long pos = clampPosition(this.verticalPosition + (page ? height * offset : offset), this.height, height);
 
-			scrollBar
-					.setSelection((int) (clampPosition(this.verticalPosition + (page ? height * offset : offset),
-							this.height, height) >> this.heightScale));
-			applyVerticalSelection(scrollBar, height);
+			scrollBar.setSelection((int) (pos >> this.heightScale));
+			applyVerticalSelection(pos, height);
 		}
 	}
 
@@ -291,8 +293,10 @@ public class ScrollAdapter extends ControlAdapter implements SelectionListener, 
 			}
 		} else {
 			if (event.detail != SWT.DRAG || this.dragUpdate) {
-				applyVerticalSelection((ScrollBar) event.widget, (canvas.getClientArea().height - this.origin.y)
-						/ this.unit.y);
+				// The value is widened to long before shifting so that scaling back to content
+				// units cannot overflow int.
+				applyVerticalSelection((long) ((ScrollBar) event.widget).getSelection() << this.heightScale,
+						(canvas.getClientArea().height - this.origin.y) / this.unit.y);
 			}
 		}
 	}
@@ -417,7 +421,10 @@ public class ScrollAdapter extends ControlAdapter implements SelectionListener, 
 							redraw = (redraw || position != this.verticalPosition);
 							this.verticalPosition = position;
 							if (this.heightFinal) {
-								vttb.setMaximum((int) (this.height >> this.heightScale));
+								// The thumb is one page in lines, not in bar units, so the maximum is
+								// the last page's start in bar units, rounded up, plus that page.
+								vttb.setMaximum((int) ((this.height - height + (1L << this.heightScale) - 1)
+										>> this.heightScale) + height);
 							} else {
 								vttb.setMaximum((int) (this.height >> this.heightScale) + height);
 							}
@@ -477,11 +484,7 @@ public class ScrollAdapter extends ControlAdapter implements SelectionListener, 
 		}
 	}
 
-	private void applyVerticalSelection(ScrollBar scrollBar, int height) {
-		// The value is widened to long before shifting so that scaling back to content units
-		// cannot overflow int.
-		long pos = (long) scrollBar.getSelection() << this.heightScale;
-
+	private void applyVerticalSelection(long pos, int height) {
 		if (pos != this.verticalPosition) {
 			long offset = (pos - this.verticalPosition) * this.unit.y;
 
