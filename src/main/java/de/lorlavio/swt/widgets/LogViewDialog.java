@@ -182,7 +182,7 @@ public class LogViewDialog extends ModelessDialog {
 		// A null or empty message yields an empty cell.
 		if (message == null || message.length() == 0) {
 			result = "";
-		} else if (params == null || params.length > 0) {
+		} else if (params != null && params.length > 0) {
 			result = MessageFormat.format(message, params);
 		} else {
 			result = message;

@@ -16,6 +16,8 @@ class LogViewDialogTest {
 	void theLogViewShowsTheBufferedRecords() throws Exception {
 		Config.init();
 		new Log(LogViewDialogTest.class).warning("record {0}", "shown");
+		// A record without parameters is shown as it is
+		new Log(LogViewDialogTest.class).logger().warning("it's {0} as typed");
 
 		Display display = new Display();
 
@@ -27,7 +29,8 @@ class LogViewDialogTest {
 			Table records = (Table) dialog.dialog().getChildren()[0];
 
 			assertEquals("Time", records.getColumn(0).getText());
-			assertEquals("record shown", records.getItem(records.getItemCount() - 1).getText(3));
+			assertEquals("record shown", records.getItem(records.getItemCount() - 2).getText(3));
+			assertEquals("it's {0} as typed", records.getItem(records.getItemCount() - 1).getText(3));
 		} finally {
 			display.dispose();
 		}
