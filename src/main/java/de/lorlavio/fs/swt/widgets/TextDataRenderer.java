@@ -238,7 +238,7 @@ class TextDataRenderer extends DataRenderer {
 			int newTextExentY = this.textDataCache.getLineCount();
 
 			if (this.textExtent.x < newTextExentX || this.textExtent.y < newTextExentY) {
-				this.textExtent.x = newTextExentX;
+				this.textExtent.x = Math.max(this.textExtent.x, newTextExentX);
 				this.textExtent.y = newTextExentY;
 				updateScrollAdapter(scrollAdapter);
 			}
