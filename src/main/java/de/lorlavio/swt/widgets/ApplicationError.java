@@ -40,8 +40,9 @@ public final class ApplicationError {
 			quit = messageBoxResult != SWT.NO;
 		} catch (ResourceUnavailableException ex) {
 			// If the error dialog itself cannot be built, quit stays false and the process keeps
-			// running.
+			// running; both the error and the dialog's failure are logged.
 			Fatal.log(e);
+			Fatal.log(ex);
 		}
 		if (quit) {
 			System.exit(-1);

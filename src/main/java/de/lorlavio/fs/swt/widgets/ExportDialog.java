@@ -361,7 +361,7 @@ public class ExportDialog extends ModelessDialog implements ExportListener {
 		} catch (ResourceUnavailableException e) {
 			// If the question cannot be shown, confirm stays false and the existing file is not
 			// overwritten.
-			ApplicationError.open(dialog());
+			ApplicationError.open(dialog(), e);
 		}
 		return confirm;
 	}
