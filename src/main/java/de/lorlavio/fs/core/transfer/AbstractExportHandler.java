@@ -144,12 +144,12 @@ public abstract class AbstractExportHandler implements ExportHandler {
 	}
 
 	@Override
-	public boolean isCancelled() {
+	public synchronized boolean isCancelled() {
 		return this.cancelled;
 	}
 
 	@Override
-	public boolean isDone() {
+	public synchronized boolean isDone() {
 		return (this.runner == null);
 	}
 
