@@ -158,8 +158,11 @@ class TextDataRenderer extends DataRenderer {
 			rtfWriter = Closeables.saveClose(rtfWriter);
 		}
 		// Walking every line may let the cache report a max line count, so the scroll size is
-		// refreshed.
-		updateScrollAdapter(scrollAdapter);
+		// refreshed. Before the view's first paint there is no scroll adapter yet; its setup sets
+		// the size then.
+		if (scrollAdapter != null) {
+			updateScrollAdapter(scrollAdapter);
+		}
 	}
 
 	@Override
@@ -235,7 +238,7 @@ class TextDataRenderer extends DataRenderer {
 			int newTextExentY = this.textDataCache.getLineCount();
 
 			if (this.textExtent.x < newTextExentX || this.textExtent.y < newTextExentY) {
-				this.textExtent.x = newTextExentX;
+				this.textExtent.x = Math.max(this.textExtent.x, newTextExentX);
 				this.textExtent.y = newTextExentY;
 				updateScrollAdapter(scrollAdapter);
 			}
