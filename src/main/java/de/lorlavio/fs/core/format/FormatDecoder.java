@@ -227,11 +227,11 @@ public abstract class FormatDecoder {
 	}
 
 	/**
-	 * Validate a given input position so that additional reading will run beyond the input read end offset.
+	 * Validate a given input position, such as the end of a read, so that it does not lie beyond the input's end.
 	 *
 	 * @param input the {@linkplain FileScannerInput} to use.
 	 * @param offset the current input offset.
-	 * @return {@code true} if there are more bytes to read starting at the given input offset.
+	 * @return {@code true} if the given input offset is at most the input's size.
 	 */
 	public static boolean validateOffset(FileScannerInput input, long offset) {
 		// With count 0 this accepts every offset up to and including size().
