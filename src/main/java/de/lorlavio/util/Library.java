@@ -32,7 +32,6 @@ public abstract class Library {
 		// A directory of its own, which only this user can write, so no other user can put a library in its place.
 		File tempDir = java.nio.file.Files.createTempDirectory("lib").toFile();
 
-		tempDir.mkdirs();
 		tempDir.deleteOnExit();
 		// Triples are handled in array order, and a library loaded by triple i can only rely on
 		// files from triples up to i being copied already.
