@@ -109,8 +109,6 @@ public abstract class FormatStruct extends FormatDecoder {
 		boolean valid = false;
 
 		if (data != null && (0 <= data.remaining() - this.size)) {
-			int remaining = 1;
-
 			data.order(order());
 			// mark and reset restore the caller's position, replacing any earlier mark, but the
 			// byte order change stays. For example, 100 bytes remaining and size 16 validate from
