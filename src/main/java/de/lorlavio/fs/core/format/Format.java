@@ -143,7 +143,7 @@ public abstract class Format extends FormatDecoder {
 		int trailerIndex = 0;
 
 		// Each trailer is checked against the last size() bytes of the remaining data.
-		while (trailerIndex < this.trailers.length && !this.trailers[trailerIndex].validateTraling(data)) {
+		while (trailerIndex < this.trailers.length && !this.trailers[trailerIndex].validateTrailing(data)) {
 			trailerIndex++;
 		}
 		return (trailerIndex < this.trailers.length ? trailerIndex : -1);

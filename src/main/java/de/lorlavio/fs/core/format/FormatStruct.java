@@ -105,7 +105,7 @@ public abstract class FormatStruct extends FormatDecoder {
 	 * @param data the data to validate.
 	 * @return {@code true} if the given data is acceptable for the format structure's format.
 	 */
-	public boolean validateTraling(ByteBuffer data) {
+	public boolean validateTrailing(ByteBuffer data) {
 		boolean valid = false;
 
 		if (data != null && (0 <= data.remaining() - this.size)) {
