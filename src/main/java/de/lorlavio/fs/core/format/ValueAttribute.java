@@ -16,13 +16,13 @@ public abstract class ValueAttribute extends FormatStructAttribute {
 	 * 
 	 * @param name the attribute's name.
 	 * @param start the attribute's start offset.
-	 * @param size the attribute's length.
+	 * @param end the attribute's end offset (exclusive).
 	 * @param signed whether the attribute data is signed or not.
 	 * @param radix the used radix for number formatting.
 	 */
-	public ValueAttribute(String name, int start, int size, boolean signed, int radix) {
-		// The size is passed on unchanged.
-		super(name, start, size);
+	public ValueAttribute(String name, int start, int end, boolean signed, int radix) {
+		// The end is passed on unchanged.
+		super(name, start, end);
 		this.signed = signed;
 		this.radix = radix;
 	}
