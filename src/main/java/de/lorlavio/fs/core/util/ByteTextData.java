@@ -159,16 +159,16 @@ public final class ByteTextData {
 	 * @param target the {@linkplain TextDataBuffer} to print to.
 	 * @param data the {@linkplain ByteBuffer} to take the values from.
 	 * @param from the first byte to print.
-	 * @param length the end (exclusive) of the byte range to print.
+	 * @param to the end (exclusive) of the byte range to print.
 	 * @param signed whether the values are signed.
 	 * @param radix the value print radix.
 	 * @return the {@linkplain TextDataBuffer} used.
 	 */
-	public static TextDataBuffer printValues(TextDataBuffer target, ByteBuffer data, int from, int length,
+	public static TextDataBuffer printValues(TextDataBuffer target, ByteBuffer data, int from, int to,
 			boolean signed, int radix) {
-		assert from <= length;
+		assert from <= to;
 
-		int valueCount = (length - from) / ByteData.SIZE_OF;
+		int valueCount = (to - from) / ByteData.SIZE_OF;
 
 		// More than 16 values put the braces on their own lines and break after every 16th value;
 		// shorter lists stay on one line.

@@ -157,18 +157,18 @@ public final class LongTextData {
 	 * @param target the {@linkplain TextDataBuffer} to print to.
 	 * @param data the {@linkplain ByteBuffer} to take the values from.
 	 * @param from the first byte to print.
-	 * @param length the end (exclusive) of the byte range to print.
+	 * @param to the end (exclusive) of the byte range to print.
 	 * @param signed whether the values are signed.
 	 * @param radix the value print radix.
 	 * @return the {@linkplain TextDataBuffer} used.
 	 */
-	public static TextDataBuffer printValues(TextDataBuffer target, ByteBuffer data, int from, int length,
+	public static TextDataBuffer printValues(TextDataBuffer target, ByteBuffer data, int from, int to,
 			boolean signed, int radix) {
-		assert from <= length;
+		assert from <= to;
 
 		// Trailing bytes that do not fill a whole value are ignored; for example, from 0 and
-		// length 20 give 2 values.
-		int valueCount = (length - from) / LongData.SIZE_OF;
+		// to 20 give 2 values.
+		int valueCount = (to - from) / LongData.SIZE_OF;
 
 		// More than 16 values put the braces on their own lines and break after every 16th value;
 		// shorter lists stay on one line.
