@@ -89,7 +89,7 @@ public class ByteStringAttribute extends ValueStringAttribute {
 				byte flagIndex = 0;
 				byte flagBit = 0x1;
 
-				while (flagIndex < 8) {
+				while (flagIndex < ByteData.BIT_COUNT) {
 					// At bit 7 flagBit holds -128. Both operands are sign-extended to int, so the
 					// test still matches exactly when the top bit is set.
 					if ((byteValue & flagBit) == flagBit) {
@@ -154,7 +154,7 @@ public class ByteStringAttribute extends ValueStringAttribute {
 	 */
 	public void setFlagSymbols(String[] flagSymbols) {
 		// At most one symbol per bit of a byte.
-		assert flagSymbols == null || flagSymbols.length <= 8;
+		assert flagSymbols == null || flagSymbols.length <= ByteData.BIT_COUNT;
 
 		this.flagSymbols = flagSymbols;
 	}

@@ -173,7 +173,7 @@ public final class IntTextData {
 
 		// Trailing bytes that do not fill a whole value are ignored; for example, from 0 and
 		// to 10 give 2 values.
-		int valueCount = (to - from) / 4;
+		int valueCount = (to - from) / IntData.SIZE_OF;
 
 		// More than 16 values put the braces on their own lines and break after every 16th value;
 		// shorter lists stay on one line.
@@ -186,7 +186,7 @@ public final class IntTextData {
 		for (int valueIndex = 0; valueIndex < valueCount; valueIndex++) {
 			// This is an absolute get: it reads in the buffer's byte order and leaves its position
 			// unchanged.
-			target.appendValue(IntData.print(data.getInt(from + valueIndex * 4), signed, radix));
+			target.appendValue(IntData.print(data.getInt(from + valueIndex * IntData.SIZE_OF), signed, radix));
 			if (valueIndex + 1 < valueCount) {
 				target.appendOperator(", ");
 				if ((valueIndex + 1) % 16 == 0) {
