@@ -119,11 +119,9 @@ public abstract class AbstractExportHandler implements ExportHandler {
 				this.cancelled = true;
 				cancelled = true;
 				if (mayInterruptIfRunning) {
-					Thread runner = this.runner;
-
 					// This interrupts the thread that called start, so export() must check for
 					// interruption itself.
-					runner.interrupt();
+					this.runner.interrupt();
 				}
 			}
 		}

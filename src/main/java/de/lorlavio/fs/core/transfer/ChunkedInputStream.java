@@ -45,9 +45,7 @@ class ChunkedInputStream extends InputStream {
 
 		// Loops past empty chunks until a byte is found or all chunks are exhausted.
 		while (b < 0 && this.chunkIS != null) {
-			InputStream currentChunk = this.chunkIS;
-
-			b = currentChunk.read();
+			b = this.chunkIS.read();
 			if (b < 0) {
 				nextChunk();
 			}
@@ -62,8 +60,7 @@ class ChunkedInputStream extends InputStream {
 
 		// Fills the request across chunk boundaries.
 		while (left > 0 && this.chunkIS != null) {
-			InputStream currentChunk = this.chunkIS;
-			int read = currentChunk.read(b, off + count, left);
+			int read = this.chunkIS.read(b, off + count, left);
 
 			if (read >= 0) {
 				count += read;

@@ -73,13 +73,11 @@ public final class IntData {
 		int shiftedBits = ((IntData.BIT_COUNT + digitSize - 1) / digitSize) * digitSize;
 		int radix = 1 << digitSize;
 		int digitMask = radix - 1;
-		int shift;
 
 		do {
 			shiftedBits -= digitSize;
-			shift = shiftedBits;
-			target.append(Text.digitCharL((value >>> shift) & digitMask, radix));
-		} while (shift > 0);
+			target.append(Text.digitCharL((value >>> shiftedBits) & digitMask, radix));
+		} while (shiftedBits > 0);
 	}
 
 	/**

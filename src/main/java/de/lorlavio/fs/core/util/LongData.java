@@ -75,13 +75,11 @@ public final class LongData {
 		int shiftedBits = ((LongData.BIT_COUNT + digitSize - 1) / digitSize) * digitSize;
 		int radix = 1 << digitSize;
 		int digitMask = radix - 1;
-		int shift;
 
 		do {
 			shiftedBits -= digitSize;
-			shift = shiftedBits;
-			target.append(Text.digitCharL((int) (value >>> shift) & digitMask, radix));
-		} while (shift > 0);
+			target.append(Text.digitCharL((int) (value >>> shiftedBits) & digitMask, radix));
+		} while (shiftedBits > 0);
 	}
 
 	/**
