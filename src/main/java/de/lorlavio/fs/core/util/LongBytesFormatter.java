@@ -53,7 +53,7 @@ public class LongBytesFormatter implements LongFormatter {
 
 		// Fractional digits appear only when scaling changed the value. For example, 512 prints as
 		// 512 byte, while 1536 prints 1.5 with three decimals plus " KiB".
-		target.append(String.format((b != (float) value ? "%.3f" : "%.0f"), b));
+		target.append(String.format((b != value ? "%.3f" : "%.0f"), b));
 		target.append(unit);
 		return target;
 	}
