@@ -362,13 +362,13 @@ public abstract class FormatDecoder {
 				finished = true;
 				offset = -1;
 			} else {
-				int bytesMatched;
+				int matchIndex;
 
-				if ((bytesMatched = matchScanBuffer(data, pattern, patternOffset, patternSize)) >= 0) {
+				if ((matchIndex = matchScanBuffer(data, pattern, patternOffset, patternSize)) >= 0) {
 					finished = true;
 					// The result points just past the match. For example, start 100, a match at
 					// window index 10 and a 4-byte pattern give 114.
-					offset += bytesMatched + patternSize;
+					offset += matchIndex + patternSize;
 				} else {
 					offset += scanSize;
 					// The limit is checked only between windows, so the last window may scan past
