@@ -36,8 +36,8 @@ public class IntStringAttribute extends ValueStringAttribute {
 	}
 
 	@Override
-	public void toTextData(TextDataBuffer bb, ByteBuffer data) {
-		super.toTextData(bb, data);
+	public void toTextData(TextDataBuffer buffer, ByteBuffer data) {
+		super.toTextData(buffer, data);
 
 		// Null means the text did not parse. In that case only the error is appended.
 		Integer value = stringValue(data);
@@ -48,10 +48,10 @@ public class IntStringAttribute extends ValueStringAttribute {
 
 				comment.append(" // ");
 				this.secondaryFormatter.formatInt(comment, value.intValue(), signed(), radix());
-				bb.appendComment(comment.toString());
+				buffer.appendComment(comment.toString());
 			}
 		} else {
-			bb.appendError(" invalid data");
+			buffer.appendError(" invalid data");
 		}
 	}
 

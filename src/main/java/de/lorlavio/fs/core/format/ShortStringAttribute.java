@@ -56,8 +56,8 @@ public class ShortStringAttribute extends ValueStringAttribute {
 
 	@SuppressWarnings("null")
 	@Override
-	public void toTextData(TextDataBuffer bb, ByteBuffer data) {
-		super.toTextData(bb, data);
+	public void toTextData(TextDataBuffer buffer, ByteBuffer data) {
+		super.toTextData(buffer, data);
 
 		// Null means the text did not parse. In that case only the error is appended.
 		Short value = stringValue(data);
@@ -72,7 +72,7 @@ public class ShortStringAttribute extends ValueStringAttribute {
 
 				comment.append(" // ");
 				this.secondaryFormatter.formatShort(comment, shortValue, signed(), radix());
-				bb.appendComment(comment.toString());
+				buffer.appendComment(comment.toString());
 			}
 			else if (this.valueSymbols != null) {
 				// The lookup uses the boxed Short, so the map keys must be Short values, not
@@ -83,7 +83,7 @@ public class ShortStringAttribute extends ValueStringAttribute {
 					StringBuilder comment = new StringBuilder();
 
 					comment.append(" // ").append(symbol);
-					bb.appendComment(comment.toString());
+					buffer.appendComment(comment.toString());
 				}
 			}
 			// Flag output is independent of the comment above. It adds one extra line for each set
@@ -96,13 +96,13 @@ public class ShortStringAttribute extends ValueStringAttribute {
 				// reported as well.
 				for (int flagBit = 0; flagBit < Short.SIZE; ++flagBit, flag <<= 1) {
 					if ((shortValue & flag) == flag) {
-						bb.appendLine();
+						buffer.appendLine();
 
 						StringBuilder comment = new StringBuilder();
 
 						comment.append(' ');
 						ShortData.print(comment, flag, signed(), radix());
-						bb.appendValue(comment.toString());
+						buffer.appendValue(comment.toString());
 
 						// A bit beyond the symbol array, or with a null entry, is printed as a
 						// value without a symbol.
@@ -112,13 +112,13 @@ public class ShortStringAttribute extends ValueStringAttribute {
 							comment = new StringBuilder();
 
 							comment.append(" // ").append(symbol);
-							bb.appendComment(comment.toString());
+							buffer.appendComment(comment.toString());
 						}
 					}
 				}
 			}
 		} else {
-			bb.appendError(" invalid data");
+			buffer.appendError(" invalid data");
 		}
 	}
 

@@ -45,10 +45,10 @@ public class StringAttribute extends FormatStructAttribute {
 	}
 
 	@Override
-	public void toTextData(TextDataBuffer bb, ByteBuffer data) {
-		bb.appendSymbol(name());
-		bb.appendOperator(" = ");
-		CharTextData.printValues(bb, value(data));
+	public void toTextData(TextDataBuffer buffer, ByteBuffer data) {
+		buffer.appendSymbol(name());
+		buffer.appendOperator(" = ");
+		CharTextData.printValues(buffer, value(data));
 	}
 
 	/**
