@@ -105,12 +105,10 @@ public abstract class FormatStruct extends FormatDecoder {
 	 * @param data the data to validate.
 	 * @return {@code true} if the given data is acceptable for the format structure's format.
 	 */
-	public boolean validateTraling(ByteBuffer data) {
+	public boolean validateTrailing(ByteBuffer data) {
 		boolean valid = false;
 
 		if (data != null && (0 <= data.remaining() - this.size)) {
-			int remaining = 1;
-
 			data.order(order());
 			// mark and reset restore the caller's position, replacing any earlier mark, but the
 			// byte order change stays. For example, 100 bytes remaining and size 16 validate from
