@@ -41,7 +41,7 @@ class HFSPlusForkData extends FormatStruct {
 	public static final HFSPlusForkData THIS = new HFSPlusForkData();
 
 	private HFSPlusForkData() {
-		super("Fork Data [%s]", ByteOrder.BIG_ENDIAN, LOGICAL_SIZE, CLUMP_SIZE, TOTAL_BLOCKS, EXTENTS);
+		super(HFSPlus.NAME_FORK_DATA, ByteOrder.BIG_ENDIAN, LOGICAL_SIZE, CLUMP_SIZE, TOTAL_BLOCKS, EXTENTS);
 	}
 
 	@Override

@@ -120,7 +120,7 @@ class HFSPlusVolumeHeader extends FormatStruct {
 
 	private HFSPlusVolumeHeader() {
 		// HFS+ stores all header fields big-endian.
-		super("Volume Header", ByteOrder.BIG_ENDIAN, SIGNATURE, VERSION, ATTRIBUTES, LAST_MOUNTED_VERSION,
+		super(HFSPlus.NAME_VOLUME_HEADER, ByteOrder.BIG_ENDIAN, SIGNATURE, VERSION, ATTRIBUTES, LAST_MOUNTED_VERSION,
 				JOURNAL_INFO_BLOCK, CREATE_DATE, MODIFY_DATE, BACKUP_DATE, CHECKED_DATE, FILE_COUNT, FOLDER_COUNT,
 				BLOCK_SIZE, TOTAL_BLOCKS, FREE_BLOCKS, NEXT_ALLOCATION, RSRC_CLUMP_SIZE, DATA_CLUMP_SIZE,
 				NEXT_CATALOG_ID, WRITE_COUNT, ENCODINGS_BITMAP, FINDER_INFO);
@@ -158,7 +158,7 @@ class HFSPlusVolumeHeader extends FormatStruct {
 
 			// The node starts empty (start equals end) and is stored in the context before any
 			// fork record is decoded.
-			context.dataNode = node.addFormat("Data Blocks", dataBlocksOffset, dataBlocksOffset);
+			context.dataNode = node.addFormat(HFSPlus.NAME_DATA_BLOCKS, dataBlocksOffset, dataBlocksOffset);
 			// Slot 1 is decoded before slot 0, then slots 2 to 4; fileList is read only after all
 			// five.
 			HFSPlusForkData.THIS.safeDecode(volumeNode, end + forkDataSize);
