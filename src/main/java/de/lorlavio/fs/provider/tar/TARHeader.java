@@ -75,7 +75,7 @@ class TARHeader extends FormatStruct {
 	public static final TARHeader THIS = new TARHeader();
 
 	private TARHeader() {
-		super("Header Record [%s]", ByteOrder.LITTLE_ENDIAN, NAME, MODE, UID, GID, FSIZE, MTIME, CHKSUM, TYPEFLAG,
+		super(TAR.NAME_HEADER, ByteOrder.LITTLE_ENDIAN, NAME, MODE, UID, GID, FSIZE, MTIME, CHKSUM, TYPEFLAG,
 				LINKNAME, MAGIC, VERSION, UNAME, GNAME, DEVMAJOR, DEVMINOR, PREFIX, UNUSED);
 	}
 
