@@ -35,7 +35,7 @@ class NSISFirstHeader extends FormatStruct {
 	private static final FormatStruct[] HEADERS = new FormatStruct[] { NSISHeaderA.THIS };
 
 	private NSISFirstHeader() {
-		super("First Header", ByteOrder.LITTLE_ENDIAN, FLAGS, SIGINFO, NSINST, LENGTH_OF_HEADER,
+		super(NSIS.NAME_FIRST_HEADER, ByteOrder.LITTLE_ENDIAN, FLAGS, SIGINFO, NSINST, LENGTH_OF_HEADER,
 				LENGTH_OF_ALL_FOLLOWING_DATA);
 		FLAGS.setFlagFormatters(NSIS.SYM_FIRST_HEADER_FLAGS);
 		LENGTH_OF_HEADER.setSecondaryFormatter(IntBytesFormatter.THIS);
@@ -79,13 +79,13 @@ class NSISFirstHeader extends FormatStruct {
 		// decoding starts after this 4-byte length, and data begins 4 bytes past the headers node.
 		if (formatContext.headersSize == firstInt) {
 			if (validateOffset(container.input(), lastStructPosition, formatContext.headersSize)) {
-				nextTarget = container.addFormat("Headers", lastStructPosition,
+				nextTarget = container.addFormat(NSIS.NAME_HEADERS, lastStructPosition,
 						lastStructPosition + formatContext.headersSize);
 				nextPosition = lastStructPosition + Integer.BYTES;
 
 				long lastHeaderPosition = nextTarget.end() + Integer.BYTES;
 
-				formatContext.dataNode = container.addFormat("Data", lastHeaderPosition, lastHeaderPosition);
+				formatContext.dataNode = container.addFormat(NSIS.NAME_DATA, lastHeaderPosition, lastHeaderPosition);
 				formatContext.dataBasePosition = structPosition;
 				formatContext.dataHandler = new DirectDataHandler();
 			}
@@ -99,10 +99,10 @@ class NSISFirstHeader extends FormatStruct {
 
 				if (blockDataHandler != null) {
 					int compressedHeadersSize = firstInt & 0x7fffffff;
-					FileScannerResultNode compressionNode = container.addFormat("Compressed Headers",
+					FileScannerResultNode compressionNode = container.addFormat(NSIS.NAME_COMPRESSED_HEADERS,
 							lastStructPosition, lastStructPosition + compressedHeadersSize);
 
-					nextTarget = compressionNode.addDecoded("Headers", leftHeaderPosition,
+					nextTarget = compressionNode.addDecoded(NSIS.NAME_HEADERS, leftHeaderPosition,
 							blockDataHandler.headerDecoder());
 					compressionNode.addDataHandler(new DecodedTextDataHandler(compressionNode,
 							blockDataHandler.headerDecoder()));
@@ -112,7 +112,7 @@ class NSISFirstHeader extends FormatStruct {
 					// Data follows the 4-byte size field and the compressed bytes.
 					long dataNodePosition = lastStructPosition + Integer.BYTES + compressedHeadersSize;
 
-					formatContext.dataNode = container.addFormat("Data", dataNodePosition, dataNodePosition);
+					formatContext.dataNode = container.addFormat(NSIS.NAME_DATA, dataNodePosition, dataNodePosition);
 					formatContext.dataBasePosition = structPosition;
 					formatContext.dataHandler = blockDataHandler;
 				}
@@ -123,21 +123,21 @@ class NSISFirstHeader extends FormatStruct {
 				SolidDataHandler solidDataHandler = SolidDataHandler.trySetup(container.input(), lastStructPosition);
 
 				if (solidDataHandler != null) {
-					FileScannerResultNode compressionNode = container.addFormat("Compressed Archive",
+					FileScannerResultNode compressionNode = container.addFormat(NSIS.NAME_COMPRESSED_ARCHIVE,
 							lastStructPosition, lastStructPosition);
-					FileScannerResultNode nextTargetParent = compressionNode.addDecoded("Archive",
+					FileScannerResultNode nextTargetParent = compressionNode.addDecoded(NSIS.NAME_ARCHIVE,
 							solidDataHandler.archiveDecoder());
 
 					compressionNode.addDataHandler(new DecodedTextDataHandler(compressionNode,
 							solidDataHandler.archiveDecoder()));
 					// Inside the decoded archive, a 4-byte prefix precedes the header struct. With
 					// headersSize 1000, data starts at 1004.
-					nextTarget = nextTargetParent.addFormat("Headers", 0L, formatContext.headersSize);
+					nextTarget = nextTargetParent.addFormat(NSIS.NAME_HEADERS, 0L, formatContext.headersSize);
 					nextPosition = 4;
 
 					long lastHeaderPosition = formatContext.headersSize + 4;
 
-					formatContext.dataNode = nextTargetParent.addFormat("Data", lastHeaderPosition,
+					formatContext.dataNode = nextTargetParent.addFormat(NSIS.NAME_DATA, lastHeaderPosition,
 							lastHeaderPosition);
 					// Solid data positions are relative to the decoded archive, not the file.
 					formatContext.dataBasePosition = 0L;

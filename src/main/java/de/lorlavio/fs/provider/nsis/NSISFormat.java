@@ -25,7 +25,7 @@ public class NSISFormat extends Format {
 	 * Constructs {@linkplain NSISFormat}.
 	 */
 	public NSISFormat() {
-		super("NSIS Archive", ByteOrder.LITTLE_ENDIAN, NAME_PATTERNS, HEADERS, TRAILERS);
+		super(NSIS.NAME, ByteOrder.LITTLE_ENDIAN, NAME_PATTERNS, HEADERS, TRAILERS);
 	}
 
 	@Override

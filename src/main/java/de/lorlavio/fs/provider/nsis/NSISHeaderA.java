@@ -118,7 +118,7 @@ class NSISHeaderA extends FormatStruct {
 	public static final NSISHeaderA THIS = new NSISHeaderA();
 
 	private NSISHeaderA() {
-		super("Header", ByteOrder.LITTLE_ENDIAN, FLAGS, B_PAGES, B_SECTIONS, B_ENTRIES, B_STRINGS, B_LANGTABLES,
+		super(NSIS.NAME_HEADER, ByteOrder.LITTLE_ENDIAN, FLAGS, B_PAGES, B_SECTIONS, B_ENTRIES, B_STRINGS, B_LANGTABLES,
 				B_CTLCOLORS, B_BGFONT, B_DATA, INST_REG_ROOTKEY, INST_REG_KEY_PTR, INST_REG_VALUE_PTR, BG_COLOR1,
 				BG_COLOR2, BG_TEXTCOLOR, LB_BG, LB_FG, LANGTABLE_SIZE, LICENSE_BG, CODE_ONINIT, CODE_ONINSTSUCCESS,
 				CODE_ONINSTFAILED, CODE_ONUSERABORT, CODE_ONGUIINIT, CODE_ONGUIEND, CODE_ONMOUSEOVERSECTION,
@@ -150,18 +150,18 @@ class NSISHeaderA extends FormatStruct {
 			// Block offsets are relative to this header's start.
 			long blockPosition = thisNode.start() + B_PAGES.value(struct, 0);
 
-			container.addFormat("Pages", blockPosition, blockPosition + blockSizes[0]);
+			container.addFormat(NSIS.NAME_HEADER_PAGES, blockPosition, blockPosition + blockSizes[0]);
 		}
 		if (blockSizes[1] > 0) {
 			long blockPosition = thisNode.start() + B_SECTIONS.value(struct, 0);
 
-			container.addFormat("Sections", blockPosition, blockPosition + blockSizes[1]);
+			container.addFormat(NSIS.NAME_HEADER_SECTIONS, blockPosition, blockPosition + blockSizes[1]);
 		}
 		if (blockSizes[2] > 0) {
 			// Each entry adds file info to the context instead of adding a node. This must happen
 			// before the file-info loop below.
 			long blockPosition = thisNode.start() + B_ENTRIES.value(struct, 0);
-			FormatStructArray entries = new FormatStructArray("Entries", NSISHeaderEntry.THIS,
+			FormatStructArray entries = new FormatStructArray(NSIS.NAME_HEADER_ENTRIES, NSISHeaderEntry.THIS,
 					B_ENTRIES.value(struct, 1));
 
 			entries.decode(container, blockPosition);
@@ -169,29 +169,29 @@ class NSISHeaderA extends FormatStruct {
 		if (blockSizes[3] > 0) {
 			long blockPosition = thisNode.start() + B_STRINGS.value(struct, 0);
 
-			container.addFormat("Strings", blockPosition, blockPosition + blockSizes[3]);
+			container.addFormat(NSIS.NAME_HEADER_STRINGS, blockPosition, blockPosition + blockSizes[3]);
 			// Kept for name resolution. If this is null, the file-info loop below is skipped.
 			formatContext.stringsBuffer = allocateAndReadBuffer(container.input(), blockPosition, blockSizes[3], true);
 		}
 		if (blockSizes[4] > 0) {
 			long blockPosition = thisNode.start() + B_LANGTABLES.value(struct, 0);
 
-			container.addFormat("Language Tables", blockPosition, blockPosition + blockSizes[4]);
+			container.addFormat(NSIS.NAME_HEADER_LANGTABLES, blockPosition, blockPosition + blockSizes[4]);
 		}
 		if (blockSizes[5] > 0) {
 			long blockPosition = thisNode.start() + B_CTLCOLORS.value(struct, 0);
 
-			container.addFormat("Control Colors", blockPosition, blockPosition + blockSizes[5]);
+			container.addFormat(NSIS.NAME_HEADER_CTLCOLORS, blockPosition, blockPosition + blockSizes[5]);
 		}
 		if (blockSizes[6] > 0) {
 			long blockPosition = thisNode.start() + B_BGFONT.value(struct, 0);
 
-			container.addFormat("Background Font", blockPosition, blockPosition + blockSizes[6]);
+			container.addFormat(NSIS.NAME_HEADER_BGFONT, blockPosition, blockPosition + blockSizes[6]);
 		}
 		if (blockSizes[7] > 0) {
 			long blockPosition = thisNode.start() + B_DATA.value(struct, 0);
 
-			container.addFormat("Data", blockPosition, blockPosition + blockSizes[7]);
+			container.addFormat(NSIS.NAME_HEADER_DATA, blockPosition, blockPosition + blockSizes[7]);
 		}
 
 		// Runs only after all blocks are read, because it needs both the entries and the strings.

@@ -21,7 +21,7 @@ class NSISHeaderEntry extends FormatStruct {
 	public static final NSISHeaderEntry THIS = new NSISHeaderEntry();
 
 	private NSISHeaderEntry() {
-		super("Entry", ByteOrder.LITTLE_ENDIAN, WHICH, OFFSETS);
+		super(NSIS.NAME_HEADER_ENTRY, ByteOrder.LITTLE_ENDIAN, WHICH, OFFSETS);
 		WHICH.setValueSymbols(NSIS.SYM_ENTRY_WHICH);
 	}
 
