@@ -23,7 +23,7 @@ final class Extents {
 	public static long extentStart(HFSPlusFormatContext context, int startBlock) {
 		// The start block is masked to treat it as unsigned 32-bit, so startBlock -1 maps to block
 		// 4294967295 rather than a position before the volume start.
-		return context.basePosition + (((long) startBlock & 0xffffffffL) * context.blockSize);
+		return context.basePosition + ((startBlock & 0xffffffffL) * context.blockSize);
 	}
 
 	/**
@@ -37,7 +37,7 @@ final class Extents {
 	public static long extentSize(HFSPlusFormatContext context, int blockCount) {
 		// The count is widened to unsigned long before multiplying, so e.g. 0xffffffff blocks of
 		// 4096 bytes do not overflow int.
-		return ((long) blockCount & 0xffffffffL) * context.blockSize;
+		return (blockCount & 0xffffffffL) * context.blockSize;
 	}
 
 	/**
@@ -52,7 +52,7 @@ final class Extents {
 	public static long extentEnd(HFSPlusFormatContext context, int startBlock, int blockCount) {
 		// Both values are widened before adding, so the sum cannot wrap; e.g. startBlock 10,
 		// blockCount 5, blockSize 4096, basePosition 0 gives 61440.
-		return context.basePosition + ((((long) startBlock & 0xffffffffL) + ((long) blockCount & 0xffffffffL)) * context.blockSize);
+		return context.basePosition + (((startBlock & 0xffffffffL) + (blockCount & 0xffffffffL)) * context.blockSize);
 	}
 
 	/**

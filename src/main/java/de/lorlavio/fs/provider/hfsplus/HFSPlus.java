@@ -42,7 +42,7 @@ final class HFSPlus {
 	/**
 	 * HFS Plus signature (i.e. the string "H+").
 	 */
-	public static short SIGNATURE_HFSPLUS = (short) 'H' << 8 | (short) '+';
+	public static short SIGNATURE_HFSPLUS = 'H' << 8 | '+';
 
 	/**
 	 * HFS Plus version.
