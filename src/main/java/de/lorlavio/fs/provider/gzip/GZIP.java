@@ -28,7 +28,7 @@ final class GZIP {
 	 */
 	public static final short SIGNATURE_HEADER = (short) 0x8B1F;
 
-	public static final byte COMPRESSION_DEFLATE = (byte) 8;
+	public static final byte COMPRESSION_DEFLATE = 8;
 
 	/**
 	 * GZIPHeader uses this map both to label CM and to validate it, so any method without an entry
