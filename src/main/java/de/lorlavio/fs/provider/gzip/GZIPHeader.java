@@ -79,18 +79,18 @@ class GZIPHeader extends FormatStruct {
 		byte flags = FLG.value(currentBuffer);
 		// Stays true only while every optional field seen so far decoded. Once one fails, the
 		// later fields, the data and the trailer are all skipped.
-		boolean hasExtraNode = true;
+		boolean optionalFieldsDecoded = true;
 
 		if ((flags & 0x04) == 0x04) {
 			// Each optional field starts at the header node's current end, so the decode order must
 			// follow the on-disk order.
-			hasExtraNode = (decodeFEXTRA(thisNode, thisNode.end())) != null;
+			optionalFieldsDecoded = (decodeFEXTRA(thisNode, thisNode.end())) != null;
 		}
 
 		StringBuilder entryName = new StringBuilder();
 
-		if (hasExtraNode && ((flags & 0x08) == 0x08)) {
-			hasExtraNode = (decodeFNAME(entryName, thisNode, thisNode.end())) != null;
+		if (optionalFieldsDecoded && ((flags & 0x08) == 0x08)) {
+			optionalFieldsDecoded = (decodeFNAME(entryName, thisNode, thisNode.end())) != null;
 		}
 		// Without a stored name derive the entry name from the input file name
 		if (entryName.length() == 0) {
@@ -106,13 +106,13 @@ class GZIPHeader extends FormatStruct {
 				entryName.append("unnamed");
 			}
 		}
-		if (hasExtraNode && ((flags & 0x10) == 0x10)) {
-			hasExtraNode = (decodeFCOMMENT(thisNode, thisNode.end())) != null;
+		if (optionalFieldsDecoded && ((flags & 0x10) == 0x10)) {
+			optionalFieldsDecoded = (decodeFCOMMENT(thisNode, thisNode.end())) != null;
 		}
-		if (hasExtraNode && ((flags & 0x02) == 0x02)) {
-			hasExtraNode = (decodeFHCRC(thisNode, thisNode.end())) != null;
+		if (optionalFieldsDecoded && ((flags & 0x02) == 0x02)) {
+			optionalFieldsDecoded = (decodeFHCRC(thisNode, thisNode.end())) != null;
 		}
-		if (hasExtraNode) {
+		if (optionalFieldsDecoded) {
 			// Decode actual data
 			FileScannerResultNode dataNode = parentNode.addFormat(GZIP.NAME_DATA, parentNode.end(), parentNode.end());
 
