@@ -140,20 +140,20 @@ final class Extents {
 	 * size 5000, blockSize 4096, one 2-block extent: length 8192, mapped 5000, slack 3192.
 	 */
 	private static DecodeMap decodeMapExtents(HFSPlusFormatContext context, long size, ByteBuffer extentBuffer, List<Integer> overflow) {
-		long fakeOffset = 0;
+		long logicalOffset = 0;
 		DecodeMap decodeMap = new DecodeMap();
 		long length;
 
-		// fakeOffset counts the logical bytes mapped so far and carries over into the overflow
+		// logicalOffset counts the logical bytes mapped so far and carries over into the overflow
 		// loop.
-		for (; fakeOffset < size && extentBuffer.hasRemaining(); fakeOffset += length) {
+		for (; logicalOffset < size && extentBuffer.hasRemaining(); logicalOffset += length) {
 			int startBlock = extentBuffer.getInt();
 			int blockCount = extentBuffer.getInt();
 			long startOffset = extentStart(context, startBlock);
 
 			length = extentEnd(context, startBlock, blockCount) - startOffset;
 
-			long actualLength = Math.min(length, size - fakeOffset);
+			long actualLength = Math.min(length, size - logicalOffset);
 
 			decodeMap.addEntry(startOffset, startOffset + actualLength, length - actualLength);
 		}
@@ -162,14 +162,14 @@ final class Extents {
 
 			// overflow holds flat (startBlock, blockCount) pairs; an odd count makes the second
 			// next() throw NoSuchElementException.
-			for (; fakeOffset < size && overflowIt.hasNext(); fakeOffset += length) {
+			for (; logicalOffset < size && overflowIt.hasNext(); logicalOffset += length) {
 				int startBlock = overflowIt.next();
 				int blockCount = overflowIt.next();
 				long startOffset = extentStart(context, startBlock);
 
 				length = extentEnd(context, startBlock, blockCount) - startOffset;
 
-				long actualLength = Math.min(length, size - fakeOffset);
+				long actualLength = Math.min(length, size - logicalOffset);
 
 				decodeMap.addEntry(startOffset, startOffset + actualLength, length - actualLength);
 			}
