@@ -65,23 +65,23 @@ public class JFIFFormat extends Format {
 					case JFIF.MARKER_SOS:
 						JFIFMarker.THIS.decode(jfif, headOffset);
 						markerOffset = jfif.end();
-						ByteBuffer abuf = ByteBuffer.allocate(2).order(order());
-						short marker2;
+						ByteBuffer scanBuffer = ByteBuffer.allocate(2).order(order());
+						short scanMarker;
 
 						// Scan forward until a marker other than a restart marker is found
 						do {
 							// Reaching the end of input inside scan data stops decoding without
 							// adding a scan data node.
-							if (rewindAndReadBuffer(abuf, node.input(), markerOffset, true) == null) {
+							if (rewindAndReadBuffer(scanBuffer, node.input(), markerOffset, true) == null) {
 								decodeMarker = false;
 								break;
 							}
 
-							marker2 = abuf.getShort();
+							scanMarker = scanBuffer.getShort();
 							// As shorts all markers are negative and RST0 to RST7 are consecutive,
 							// so this signed range test excludes exactly the restart markers.
-							if (JFIF.SYM_MARKER.containsKey(marker2)
-									&& (marker2 < JFIF.MARKER_RST0 || JFIF.MARKER_RST7 < marker2)) {
+							if (JFIF.SYM_MARKER.containsKey(scanMarker)
+									&& (scanMarker < JFIF.MARKER_RST0 || JFIF.MARKER_RST7 < scanMarker)) {
 								break;
 							}
 							markerOffset++;
