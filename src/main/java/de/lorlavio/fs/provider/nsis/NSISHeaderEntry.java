@@ -38,7 +38,7 @@ class NSISHeaderEntry extends FormatStruct {
 			handleCreateDir(struct);
 			break;
 		case 20: // extract file
-			handleExctractFile(struct);
+			handleExtractFile(struct);
 			break;
 		default:
 			break;
@@ -57,7 +57,7 @@ class NSISHeaderEntry extends FormatStruct {
 		formatContext.currentFileInfoParent = fileInfo;
 	}
 
-	private void handleExctractFile(ByteBuffer struct) {
+	private void handleExtractFile(ByteBuffer struct) {
 		NSISFormatContext formatContext = NSISFormatContext.get();
 		FileInfo fileInfo = new FileInfo();
 
