@@ -73,28 +73,28 @@ class BlockDataHandler extends DataHandler {
 	}
 
 	@Override
-	public void processFileInfo(FileInfo fileInfo, FileScannerResultNode parentNode, ByteBuffer headerNameBuffer)
+	public void processFileInfo(FileInfo fileInfo, FileScannerResultNode dataNode, ByteBuffer stringsBuffer)
 			throws IOException {
-		long fileDataPosition = parentNode.start() + fileInfo.dataPosition;
-		ByteBuffer fileDataBuffer = FormatDecoder.allocateAndReadBuffer(parentNode.input(), fileDataPosition, 4,
+		long fileDataPosition = dataNode.start() + fileInfo.dataPosition;
+		ByteBuffer fileDataBuffer = FormatDecoder.allocateAndReadBuffer(dataNode.input(), fileDataPosition, 4,
 				ByteOrder.LITTLE_ENDIAN, true);
 
 		if (fileDataBuffer == null) {
 			throw new InvalidDataException(fileInfo.dataPosition);
 		}
 
-		String fileName = NSISUtil.decodeAsciiFileName(new StringBuilder(), headerNameBuffer, fileInfo).toString();
+		String fileName = NSISUtil.decodeAsciiFileName(new StringBuilder(), stringsBuffer, fileInfo).toString();
 		// Each file's data starts with a 4-byte little-endian length.
 		int fileSize = fileDataBuffer.getInt();
 
 		// A negative length marks a compressed block of unknown output size, decoded from just
 		// past the prefix.
 		if (fileSize < 0) {
-			parentNode.addInput(fileName, newBlockDecoder(-1), fileDataPosition + 4L);
+			dataNode.addInput(fileName, newBlockDecoder(-1), fileDataPosition + 4L);
 		} else {
 			// A non-negative length means the bytes are stored raw: data at 100 with length 50
 			// spans 104 to 154.
-			parentNode.addInput(fileName, fileDataPosition + 4L, fileDataPosition + 4L + fileSize);
+			dataNode.addInput(fileName, fileDataPosition + 4L, fileDataPosition + 4L + fileSize);
 		}
 	}
 
