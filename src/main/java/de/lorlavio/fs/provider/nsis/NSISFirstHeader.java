@@ -93,8 +93,8 @@ class NSISFirstHeader extends FormatStruct {
 			// With the top bit set, the low 31 bits give the compressed headers size, e.g.
 			// 0x80000100 means 256 bytes.
 			if (firstInt < 0 && validateOffset(container.input(), lastStructPosition, (firstInt & 0x7fffffff))) {
-				long leftHeaderPosition = lastStructPosition + Integer.BYTES;
-				BlockDataHandler blockDataHandler = BlockDataHandler.trySetup(container.input(), leftHeaderPosition,
+				long compressedHeadersPosition = lastStructPosition + Integer.BYTES;
+				BlockDataHandler blockDataHandler = BlockDataHandler.trySetup(container.input(), compressedHeadersPosition,
 						formatContext.headersSize);
 
 				if (blockDataHandler != null) {
@@ -102,7 +102,7 @@ class NSISFirstHeader extends FormatStruct {
 					FileScannerResultNode compressionNode = container.addFormat(NSIS.NAME_COMPRESSED_HEADERS,
 							lastStructPosition, lastStructPosition + compressedHeadersSize);
 
-					nextTarget = compressionNode.addDecoded(NSIS.NAME_HEADERS, leftHeaderPosition,
+					nextTarget = compressionNode.addDecoded(NSIS.NAME_HEADERS, compressedHeadersPosition,
 							blockDataHandler.headerDecoder());
 					compressionNode.addDataHandler(new DecodedTextDataHandler(compressionNode,
 							blockDataHandler.headerDecoder()));
