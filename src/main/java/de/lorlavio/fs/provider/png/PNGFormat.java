@@ -33,10 +33,10 @@ public class PNGFormat extends Format {
 	@Override
 	public FileScannerResultNode decode(FileScannerResultNode parent, long offset) throws IOException {
 		FileScannerResultNode thisNode = null;
-		long chunkDataOffset = offset + PNGSignature.THIS.size();
+		long firstChunkOffset = offset + PNGSignature.THIS.size();
 		// The 8 bytes after the signature are the first chunk's length and type. They alone decide
 		// whether decoding goes on and which variant name is used.
-		ByteBuffer chunkHeader = allocateAndReadBuffer(parent.input(), chunkDataOffset, 8, true);
+		ByteBuffer chunkHeader = allocateAndReadBuffer(parent.input(), firstChunkOffset, 8, true);
 
 		if (chunkHeader != null) {
 			int length = chunkHeader.getInt();
