@@ -32,10 +32,10 @@ public class TARFormat extends Format {
 	}
 
 	@Override
-	public FileScannerResultNode decode(FileScannerResultNode input, long offset) throws IOException {
+	public FileScannerResultNode decode(FileScannerResultNode parent, long offset) throws IOException {
 		// The node starts empty. Each decoded record extends its end, and that end is the offset
 		// of the next record.
-		FileScannerResultNode result = input.addFormat(TAR.NAME, offset, offset);
+		FileScannerResultNode result = parent.addFormat(TAR.NAME, offset, offset);
 
 		try {
 			// Header records repeat until one fails validation. Zero records are then consumed
