@@ -100,10 +100,10 @@ class PropertyListHandler extends DefaultHandler {
 		String dtdResource = DTD_MAP.get(systemId);
 
 		if (dtdResource != null) {
-			InputStream dntdStream = Classes.getClassResourceAsStream(PropertyListHandler.class, dtdResource);
+			InputStream dtdStream = Classes.getClassResourceAsStream(PropertyListHandler.class, dtdResource);
 
-			if (dntdStream != null) {
-				source = new InputSource(dntdStream);
+			if (dtdStream != null) {
+				source = new InputSource(dtdStream);
 			}
 		}
 		// Never fetch unknown external entities
