@@ -63,10 +63,10 @@ public final class PositionMapper {
 			Long limit = mapping[1];
 			// The limit bounds the mapped position. With add(100, 5000, 5010), 105 maps to 5005
 			// and 110 falls back to the default.
-			long nibbled = mapping[0] + position - range.getKey();
+			long target = mapping[0] + position - range.getKey();
 
-			if (limit == null || nibbled < limit) {
-				mapped = nibbled;
+			if (limit == null || target < limit) {
+				mapped = target;
 			}
 		}
 		return mapped;
