@@ -79,11 +79,11 @@ public class BZIP2BlockDecoder extends Decoder {
 			this.headerBuffer.rewind();
 
 			byte matchB = this.headerBuffer.get();
-			byte matchZ2 = this.headerBuffer.get();
+			byte matchZ = this.headerBuffer.get();
 			byte matchh = this.headerBuffer.get();
 
-			if (matchB != 'B' || matchZ2 != 'Z' || matchh != 'h') {
-				throw new InvalidDataException(matchB, matchZ2, matchh);
+			if (matchB != 'B' || matchZ != 'Z' || matchh != 'h') {
+				throw new InvalidDataException(matchB, matchZ, matchh);
 			}
 
 			// The fourth byte is passed on raw as the block-size character.
