@@ -80,9 +80,9 @@ class DiskImageScanTest {
 		ByteBuffer trailer = ByteBuffer.wrap(dmg, dmg.length - 512, 512).slice();
 		int plistOffset = (int) trailer.getLong(216);
 		String plist = new String(dmg, plistOffset, (int) trailer.getLong(224), StandardCharsets.UTF_8);
-		int name = plist.lastIndexOf("disk image (Apple_HFS : 0)");
+		int nameIndex = plist.lastIndexOf("disk image (Apple_HFS : 0)");
 		// The parser hands the text of the name over in three pieces: before, for and after the entity
-		byte[] renamed = (plist.substring(0, name) + "Mac &amp; PC" + plist.substring(name + 26))
+		byte[] renamed = (plist.substring(0, nameIndex) + "Mac &amp; PC" + plist.substring(nameIndex + 26))
 				.getBytes(StandardCharsets.UTF_8);
 		ByteBuffer image = ByteBuffer.allocate(plistOffset + renamed.length + 512);
 
