@@ -87,19 +87,15 @@ final class NSISUtil {
 			case '\u00fc': // shell code
 				pos++;
 				if (pos + 1 < limit) {
-					String decodedShellCode = decodeShellString((char) (stringsBuffer.get(pos) & 0xff));
-
-					string.append(decodedShellCode);
+					string.append(decodeShellString((char) (stringsBuffer.get(pos) & 0xff)));
 					pos += 2;
 				}
 				break;
 			case '\u00fd': // variable code
 				pos++;
 				if (pos + 1 < limit) {
-					String decodedVar = decodeVarString((char) (stringsBuffer.get(pos) & 0xff),
-							(char) (stringsBuffer.get(pos + 1) & 0xff));
-
-					string.append(decodedVar);
+					string.append(decodeVarString((char) (stringsBuffer.get(pos) & 0xff),
+							(char) (stringsBuffer.get(pos + 1) & 0xff)));
 					pos += 2;
 				}
 				break;
@@ -111,9 +107,7 @@ final class NSISUtil {
 			case 0xff:
 				pos++;
 				if (pos < limit) {
-					char nextChr = (char) (stringsBuffer.get(pos) & 0xff);
-
-					string.append(nextChr);
+					string.append((char) (stringsBuffer.get(pos) & 0xff));
 					pos++;
 				}
 				break;
