@@ -96,7 +96,7 @@ class TARHeader extends FormatStruct {
 			} else {
 				// Old style headers must be zero filled from the magic field up to the device
 				// numbers, which GNU tar writes in old style headers too
-				for (int i = 257; validate && i < DEVMAJOR.start(); i++) {
+				for (int i = MAGIC.start(); validate && i < DEVMAJOR.start(); i++) {
 					validate = (buffer.get(i) == 0);
 				}
 			}
