@@ -82,11 +82,11 @@ class ForkDataChannel implements ReadableByteChannel {
 					throw new CannotDecodeFormatException(this.input, position(context));
 				}
 				long position = position(context);
-				long currentExtentRemaining = Extents.extentSize(context, this.extents[2 * this.extentsIndex + 1]);
+				long currentExtentSize = Extents.extentSize(context, this.extents[2 * this.extentsIndex + 1]);
 				// Bounded by the buffer, the remaining fork bytes and the rest of the current
 				// extent, so a single readAt never crosses an extent boundary.
 				int readRequest = (int) Math.min(dst.remaining(),
-						Math.min(this.forkDataSize - this.totalRead, currentExtentRemaining - this.extentPosition));
+						Math.min(this.forkDataSize - this.totalRead, currentExtentSize - this.extentPosition));
 				// The limit value returned here is restored in finally, so the caller's buffer
 				// keeps its limit even if readAt throws.
 				int dstLimit = Buffers.limit(dst, readRequest);
@@ -102,7 +102,7 @@ class ForkDataChannel implements ReadableByteChannel {
 				read += readRequest;
 				this.totalRead += readRequest;
 				this.extentPosition += readRequest;
-				if (this.extentPosition >= currentExtentRemaining) {
+				if (this.extentPosition >= currentExtentSize) {
 					this.extentsIndex++;
 					this.extentPosition = 0;
 				}
