@@ -17,7 +17,7 @@ public abstract class FS {
 	public synchronized static FS getFS() {
 		if (instance == null) {
 			try {
-				instance = (FS) Classes.osClassForName(FS.class).newInstance();
+				instance = Classes.osClassForName(FS.class).newInstance();
 			} catch (Exception ex) {
 				throw new RuntimeException(
 						"Cannot instantiate OS implementation for class " + FS.class + ".", ex);
