@@ -207,7 +207,7 @@ public class Factory implements PreferencesFactory {
 				Properties syncProperties = new Properties();
 
 				syncProperties.load(propertiesReader);
-				preferences.syncProperites(properties, syncProperties);
+				preferences.syncProperties(properties, syncProperties);
 			} catch (IOException e) {
 				throw new BackingStoreException(e);
 			} finally {

@@ -77,7 +77,7 @@ abstract class PropertiesPreferences extends AbstractPreferences {
 	 * @param properties The properties instance where to store the synced properties.
 	 * @param syncProperties The properties instance to sync with.
 	 */
-	void syncProperites(Properties properties, Properties syncProperties) {
+	void syncProperties(Properties properties, Properties syncProperties) {
 		// Copies this node's keys from the freshly read file into the shared properties.
 		String keyPrefix = absolutePath() + '/';
 		Set<Object> keySet = syncProperties.keySet();
