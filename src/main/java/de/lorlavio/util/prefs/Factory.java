@@ -110,12 +110,12 @@ public class Factory implements PreferencesFactory {
 	 * project name, the package name is used as the directory.
 	 */
 	private static File createPropertiesFile(String baseDir, String fileName) throws IOException {
-		String vendor = Version.THIS.project();
+		String project = Version.THIS.project();
 		String version = Version.THIS.version();
 		File path;
 
-		if (vendor != null) {
-			path = new File(baseDir, "." + vendor);
+		if (project != null) {
+			path = new File(baseDir, "." + project);
 		} else {
 			path = new File(baseDir, Factory.class.getPackage().getName());
 		}
