@@ -17,8 +17,8 @@ public class RTFWriter extends Writer {
 	 * Maps each font to its index in the table. Indices are always 0 to size-1 in insertion order,
 	 * and prepareRTF's lookup by index depends on that.
 	 */
-	private final Hashtable<RTFFontInfo, Integer> FONT_TABLE = new Hashtable<RTFFontInfo, Integer>();
-	private final Hashtable<Integer, Integer> COLOR_TABLE = new Hashtable<Integer, Integer>();
+	private final Hashtable<RTFFontInfo, Integer> fontTable = new Hashtable<RTFFontInfo, Integer>();
+	private final Hashtable<Integer, Integer> colorTable = new Hashtable<Integer, Integer>();
 	/**
 	 * Set once the header has been written. From then on the font and color tables are frozen.
 	 */
@@ -72,11 +72,11 @@ public class RTFWriter extends Writer {
 			throw new IllegalStateException("Cannot add font after content writing has begun.");
 		}
 		RTFFontInfo info = new RTFFontInfo(name, family);
-		if (!this.FONT_TABLE.containsKey(info)) {
+		if (!this.fontTable.containsKey(info)) {
 			// Using the current size as the index keeps numbering contiguous. The first font added
 			// gets 0, which the header declares as the default with \deff0. A duplicate keeps its
 			// original index.
-			this.FONT_TABLE.put(info, this.FONT_TABLE.size());
+			this.fontTable.put(info, this.fontTable.size());
 		}
 	}
 
@@ -94,8 +94,8 @@ public class RTFWriter extends Writer {
 			throw new IllegalStateException("Cannot add color after content writing has begun.");
 		}
 		Integer color = Integer.valueOf(rgb);
-		if (!this.COLOR_TABLE.containsKey(color)) {
-			this.COLOR_TABLE.put(color, this.COLOR_TABLE.size());
+		if (!this.colorTable.containsKey(color)) {
+			this.colorTable.put(color, this.colorTable.size());
 		}
 	}
 
@@ -145,7 +145,7 @@ public class RTFWriter extends Writer {
 		// unknown and the call throws.
 		prepareRTF();
 		RTFFontInfo info = new RTFFontInfo(name, family);
-		Integer fontNumber = this.FONT_TABLE.get(info);
+		Integer fontNumber = this.fontTable.get(info);
 		if (fontNumber == null) {
 			throw new IllegalArgumentException(info + " has not previously been added.");
 		}
@@ -165,7 +165,7 @@ public class RTFWriter extends Writer {
 	 */
 	public void selectForegroundColor(int rgb) throws IOException {
 		prepareRTF();
-		Integer colorNumber = this.COLOR_TABLE.get(Integer.valueOf(rgb));
+		Integer colorNumber = this.colorTable.get(Integer.valueOf(rgb));
 		if (colorNumber == null) {
 			throw new IllegalArgumentException("Color {" + Integer.toHexString(rgb) + " has not previously been added.");
 		}
@@ -199,7 +199,7 @@ public class RTFWriter extends Writer {
 	 */
 	public void selectBackgroundColor(int rgb) throws IOException {
 		prepareRTF();
-		Integer colorNumber = this.COLOR_TABLE.get(Integer.valueOf(rgb));
+		Integer colorNumber = this.colorTable.get(Integer.valueOf(rgb));
 		if (colorNumber == null) {
 			throw new IllegalArgumentException("Color {" + Integer.toHexString(rgb) + " has not previously been added.");
 		}
@@ -364,8 +364,8 @@ public class RTFWriter extends Writer {
 			this.out.write('0');
 
 			// write the font table
-			if (this.FONT_TABLE.size() < 1) {
-				this.FONT_TABLE.put(new RTFFontInfo("Standard", RTF.FNIL), 0);
+			if (this.fontTable.size() < 1) {
+				this.fontTable.put(new RTFFontInfo("Standard", RTF.FNIL), 0);
 			}
 			this.out.write('{');
 			this.out.write(RTF.FONTTBL);
@@ -374,8 +374,8 @@ public class RTFWriter extends Writer {
 			Map.Entry entry;
 			// Each index is found by a linear scan of the entries. The scan ends only because
 			// indices 0 to size-1 are all present.
-			for (int i = 0; i < this.FONT_TABLE.size(); i++) {
-				entries = this.FONT_TABLE.entrySet().iterator();
+			for (int i = 0; i < this.fontTable.size(); i++) {
+				entries = this.fontTable.entrySet().iterator();
 				info = null;
 				while (info == null) {
 					entry = (Map.Entry) entries.next();
@@ -394,18 +394,18 @@ public class RTFWriter extends Writer {
 			this.out.write('}');
 
 			// write the color table
-			if (this.COLOR_TABLE.size() < 2) {
-				if (this.COLOR_TABLE.size() < 1) {
-					this.COLOR_TABLE.put(Integer.valueOf(0xffffff), Integer.valueOf(0));
+			if (this.colorTable.size() < 2) {
+				if (this.colorTable.size() < 1) {
+					this.colorTable.put(Integer.valueOf(0xffffff), Integer.valueOf(0));
 				}
 				// A black color added by the caller keeps its index.
-				this.COLOR_TABLE.putIfAbsent(Integer.valueOf(0), Integer.valueOf(1));
+				this.colorTable.putIfAbsent(Integer.valueOf(0), Integer.valueOf(1));
 			}
 			this.out.write('{');
 			this.out.write(RTF.COLORTBL);
 			Integer color = null;
-			for (int i = 0; i < this.COLOR_TABLE.size(); i++) {
-				entries = this.COLOR_TABLE.entrySet().iterator();
+			for (int i = 0; i < this.colorTable.size(); i++) {
+				entries = this.colorTable.entrySet().iterator();
 				color = null;
 				while (color == null) {
 					entry = (Map.Entry) entries.next();
