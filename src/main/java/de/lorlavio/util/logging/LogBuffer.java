@@ -36,12 +36,12 @@ public class LogBuffer extends AbstractHandler {
 	 * Besides holding the subscribers, this list's monitor guards buffer, bufferStart and
 	 * bufferEnd.
 	 */
-	private ArrayList<Handler> HANDLERS = new ArrayList<Handler>();
+	private ArrayList<Handler> handlers = new ArrayList<Handler>();
 	/**
 	 * The TreeSet ordering comes from LevelTrigger's compareTo, which keeps triggers of the same
 	 * level apart.
 	 */
-	private TreeSet<LevelTrigger> TRIGGERS = new TreeSet<LevelTrigger>();
+	private TreeSet<LevelTrigger> triggers = new TreeSet<LevelTrigger>();
 
 	/**
 	 * Obtain the first {@link LogBuffer} of a {@link Logger}'s handler chain.
@@ -102,8 +102,8 @@ public class LogBuffer extends AbstractHandler {
 
 		// Publish holds the same lock, so no new record enters the buffer or reaches any
 		// subscriber until this replay, oldest first, is done.
-		synchronized (this.HANDLERS) {
-			this.HANDLERS.add(handler);
+		synchronized (this.handlers) {
+			this.handlers.add(handler);
 			for (int i = this.bufferStart; i != this.bufferEnd; i = (i + 1) % this.buffer.length) {
 				handler.publish(this.buffer[i]);
 			}
@@ -118,8 +118,8 @@ public class LogBuffer extends AbstractHandler {
 	public void unsubscribe(Handler handler) {
 		assert handler != null;
 
-		synchronized (this.HANDLERS) {
-			this.HANDLERS.remove(handler);
+		synchronized (this.handlers) {
+			this.handlers.remove(handler);
 		}
 	}
 
@@ -133,8 +133,8 @@ public class LogBuffer extends AbstractHandler {
 	public void addTrigger(LevelTrigger trigger) {
 		assert trigger != null;
 
-		synchronized (this.TRIGGERS) {
-			this.TRIGGERS.add(trigger);
+		synchronized (this.triggers) {
+			this.triggers.add(trigger);
 		}
 	}
 
@@ -146,8 +146,8 @@ public class LogBuffer extends AbstractHandler {
 	public void removeTrigger(LevelTrigger trigger) {
 		assert trigger != null;
 
-		synchronized (this.TRIGGERS) {
-			this.TRIGGERS.remove(trigger);
+		synchronized (this.triggers) {
+			this.triggers.remove(trigger);
 		}
 	}
 
@@ -157,8 +157,8 @@ public class LogBuffer extends AbstractHandler {
 		// and only the first one is rethrown.
 		SecurityException firstFailure = null;
 
-		synchronized (this.HANDLERS) {
-			for (Handler handler : this.HANDLERS) {
+		synchronized (this.handlers) {
+			for (Handler handler : this.handlers) {
 				try {
 					handler.close();
 				} catch (SecurityException ex) {
@@ -177,8 +177,8 @@ public class LogBuffer extends AbstractHandler {
 
 	@Override
 	public void flush() {
-		synchronized (this.HANDLERS) {
-			for (Handler handler : this.HANDLERS) {
+		synchronized (this.handlers) {
+			for (Handler handler : this.handlers) {
 				handler.flush();
 			}
 		}
@@ -190,7 +190,7 @@ public class LogBuffer extends AbstractHandler {
 	@Override
 	public void publish(LogRecord logRecord) {
 		if (isLoggable(logRecord)) {
-			synchronized (this.HANDLERS) {
+			synchronized (this.handlers) {
 				this.buffer[this.bufferEnd] = logRecord;
 				this.bufferEnd = (this.bufferEnd + 1) % this.buffer.length;
 				// When end catches up with start the ring is full, so the oldest record is
@@ -198,14 +198,14 @@ public class LogBuffer extends AbstractHandler {
 				if (this.bufferEnd == this.bufferStart) {
 					this.bufferStart = (this.bufferStart + 1) % this.buffer.length;
 				}
-				for (Handler handler : this.HANDLERS) {
+				for (Handler handler : this.handlers) {
 					handler.publish(logRecord);
 				}
 			}
-			synchronized (this.TRIGGERS) {
+			synchronized (this.triggers) {
 				// Triggers are visited from the least up, and the walk stops at the first one that
 				// compares greater than the record's level.
-				Iterator<LevelTrigger> iter = this.TRIGGERS.iterator();
+				Iterator<LevelTrigger> iter = this.triggers.iterator();
 				Level logRecordLevel = logRecord.getLevel();
 				boolean done = false;
 
