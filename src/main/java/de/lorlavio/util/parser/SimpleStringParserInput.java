@@ -49,7 +49,7 @@ public class SimpleStringParserInput implements StringParserInput {
 	 * One character read ahead but not yet consumed, or -1 for none. End of input is never pushed
 	 * back.
 	 */
-	private int pushedRead0 = -1;
+	private int pushedBack = -1;
 	private String token = null;
 	/**
 	 * Lines count from 1, and positions within a line count from 0.
@@ -141,9 +141,9 @@ public class SimpleStringParserInput implements StringParserInput {
 		while (!done) {
 			int ch;
 
-			if (this.pushedRead0 != -1) {
-				ch = this.pushedRead0;
-				this.pushedRead0 = -1;
+			if (this.pushedBack != -1) {
+				ch = this.pushedBack;
+				this.pushedBack = -1;
 			} else {
 				ch = this.reader.read();
 			}
@@ -156,7 +156,7 @@ public class SimpleStringParserInput implements StringParserInput {
 					if (ch == '\n') {
 						work.append((char) ch);
 					} else {
-						this.pushedRead0 = ch;
+						this.pushedBack = ch;
 					}
 					done = true;
 				} else {
@@ -168,7 +168,7 @@ public class SimpleStringParserInput implements StringParserInput {
 						// Leading spaces are skipped and counted here. A space that ends a token
 						// is pushed back so the next call counts it.
 						if (lastTokenType != 0) {
-							this.pushedRead0 = ch;
+							this.pushedBack = ch;
 							done = true;
 						} else {
 							this.linePosition += 1;
@@ -177,7 +177,7 @@ public class SimpleStringParserInput implements StringParserInput {
 						// Handle symbol chars
 						tokenType = 1;
 						if (lastTokenType != 0 && lastTokenType != 1) {
-							this.pushedRead0 = ch;
+							this.pushedBack = ch;
 							done = true;
 						} else {
 							work.append((char) ch);
@@ -186,7 +186,7 @@ public class SimpleStringParserInput implements StringParserInput {
 						// Handle newlines
 						tokenType = (this.newLineMode.equals(NewlineMode.CONSIDER_NEWLINE_AS_TOKEN) ? '\n' : 0);
 						if (lastTokenType != 0) {
-							this.pushedRead0 = ch;
+							this.pushedBack = ch;
 							done = true;
 						} else if (tokenType == '\n') {
 							work.append((char) ch);
@@ -197,7 +197,7 @@ public class SimpleStringParserInput implements StringParserInput {
 					} else if (ch == '\n') {
 						tokenType = (this.newLineMode.equals(NewlineMode.CONSIDER_NEWLINE_AS_TOKEN) ? '\n' : 0);
 						if (lastTokenType != 0 && lastTokenType != tokenType) {
-							this.pushedRead0 = ch;
+							this.pushedBack = ch;
 							done = true;
 						} else if (tokenType == '\n') {
 							work.append((char) ch);
@@ -210,7 +210,7 @@ public class SimpleStringParserInput implements StringParserInput {
 						// Handle "other" chars
 						tokenType = 0x0100;
 						if (lastTokenType != 0 && lastTokenType != tokenType) {
-							this.pushedRead0 = ch;
+							this.pushedBack = ch;
 							done = true;
 						} else {
 							work.append((char) ch);
