@@ -26,10 +26,10 @@ public class WildcardFileFilter implements FileFilter {
 	public WildcardFileFilter(String filter) {
 		// StringTokenizer skips empty tokens, so ";;" adds no pattern. An empty filter string
 		// yields no patterns at all, and accept then always returns false.
-		StringTokenizer treader = new StringTokenizer(filter, ";");
+		StringTokenizer tokenizer = new StringTokenizer(filter, ";");
 
-		while (treader.hasMoreTokens()) {
-			String token = treader.nextToken();
+		while (tokenizer.hasMoreTokens()) {
+			String token = tokenizer.nextToken();
 			StringBuilder pattern = new StringBuilder();
 
 			// The (?i) flag makes every translated pattern case-insensitive.
