@@ -150,19 +150,19 @@ public final class Files {
 			} else {
 				// Only the last dot splits, and the extension keeps its dot: "file.tar.gz" gives
 				// "file.tar" and ".gz".
-				int lastBaseNameIndex = baseName.lastIndexOf('.');
+				int lastDotIndex = baseName.lastIndexOf('.');
 
 				// "." and ".." are kept whole as names. A base name without a dot gets an empty
 				// extension, and ".hidden" gives an empty name with extension ".hidden".
-				if (".".equals(baseName) || "..".equals(baseName) || lastBaseNameIndex < 0
-						|| lastBaseNameIndex == baseName.length()) {
+				if (".".equals(baseName) || "..".equals(baseName) || lastDotIndex < 0
+						|| lastDotIndex == baseName.length()) {
 
 					nameParts[1] = baseName;
 					nameParts[2] = "";
 				} else {
 
-					nameParts[1] = baseName.substring(0, lastBaseNameIndex);
-					nameParts[2] = baseName.substring(lastBaseNameIndex);
+					nameParts[1] = baseName.substring(0, lastDotIndex);
+					nameParts[2] = baseName.substring(lastDotIndex);
 				}
 			}
 		}
