@@ -23,11 +23,9 @@ public class MemoryLimiter extends ResourceLimiter {
 	 */
 	@Override
 	protected boolean checkLimit() {
-		Runtime rt = Runtime.getRuntime();
-
 		// freeMemory counts only the currently allocated heap, so the limit can trigger while the
 		// heap could still grow toward maxMemory.
-		return rt.freeMemory() <= this.min;
+		return Runtime.getRuntime().freeMemory() <= this.min;
 	}
 
 }
