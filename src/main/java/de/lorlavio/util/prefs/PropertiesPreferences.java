@@ -143,9 +143,7 @@ abstract class PropertiesPreferences extends AbstractPreferences {
 			String keyStr = key.toString();
 
 			if (keyStr.startsWith(keyPrefix) && keyStr.indexOf('/', keyPrefix.length()) == -1) {
-				String childKey = keyStr.substring(keyPrefix.length());
-
-				childKeys.add(childKey);
+				childKeys.add(keyStr.substring(keyPrefix.length()));
 			}
 		}
 		return childKeys.toArray(new String[childKeys.size()]);
@@ -159,10 +157,9 @@ abstract class PropertiesPreferences extends AbstractPreferences {
 
 	@Override
 	protected void removeNodeSpi() throws BackingStoreException {
-		Properties properties = getProperties();
 		String keyPrefix = absolutePath() + '/';
 		// Remove through the iterator to avoid concurrent modification of the key set
-		Iterator<Object> keys = properties.keySet().iterator();
+		Iterator<Object> keys = getProperties().keySet().iterator();
 
 		while (keys.hasNext()) {
 			// Prefix match on the absolute path and a '/', so this node's keys and all descendant
