@@ -370,16 +370,16 @@ public class RTFWriter extends Writer {
 			this.out.write('{');
 			this.out.write(RTF.FONTTBL);
 			RTFFontInfo info;
-			Iterator entries;
-			Map.Entry entry;
+			Iterator<? extends Map.Entry<?, Integer>> entries;
+			Map.Entry<?, Integer> entry;
 			// Each index is found by a linear scan of the entries. The scan ends only because
 			// indices 0 to size-1 are all present.
 			for (int i = 0; i < this.fontTable.size(); i++) {
 				entries = this.fontTable.entrySet().iterator();
 				info = null;
 				while (info == null) {
-					entry = (Map.Entry) entries.next();
-					if (((Integer) entry.getValue()).intValue() == i) {
+					entry = entries.next();
+					if (entry.getValue().intValue() == i) {
 						info = (RTFFontInfo) entry.getKey();
 					}
 				}
@@ -408,8 +408,8 @@ public class RTFWriter extends Writer {
 				entries = this.colorTable.entrySet().iterator();
 				color = null;
 				while (color == null) {
-					entry = (Map.Entry) entries.next();
-					if (((Integer) entry.getValue()).intValue() == i) {
+					entry = entries.next();
+					if (entry.getValue().intValue() == i) {
 						color = (Integer) entry.getKey();
 					}
 				}
