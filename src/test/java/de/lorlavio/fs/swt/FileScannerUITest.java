@@ -33,7 +33,7 @@ import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
 /**
- * The window's own jobs, through its menus.
+ * The window's own commands, through its menus.
  */
 class FileScannerUITest {
 
