@@ -138,7 +138,8 @@ public final class SWTMain extends Main {
 			ui.cmdOpenFile(arguments[0]);
 		}
 		if (arguments.length > 1) {
-			Dialogs.safeMessageBox(ui.shell(), SWT.ICON_WARNING | SWT.OK, RB.MESSAGES, ".2");
+			Dialogs.safeMessageBox(ui.shell(), SWT.ICON_WARNING | SWT.OK, RB.MESSAGES,
+					RB.MESSAGE_MULTIPLE_FILES_SUBMITTED);
 		}
 	}
 

@@ -356,8 +356,8 @@ public class ExportDialog extends ModelessDialog implements ExportListener {
 		boolean confirm = false;
 
 		try {
-			confirm = Dialogs.messageBox(dialog(), SWT.ICON_QUESTION | SWT.YES | SWT.NO, RB.MESSAGES, ".6",
-					destinationFile) == SWT.YES;
+			confirm = Dialogs.messageBox(dialog(), SWT.ICON_QUESTION | SWT.YES | SWT.NO, RB.MESSAGES,
+					RB.MESSAGE_CONFIRM_EXPORT_OVERWRITE, destinationFile) == SWT.YES;
 		} catch (ResourceUnavailableException e) {
 			// If the question cannot be shown, confirm stays false and the existing file is not
 			// overwritten.
@@ -407,7 +407,7 @@ public class ExportDialog extends ModelessDialog implements ExportListener {
 		} else if (aborted) {
 			// Only an abort carrying a throwable reports an error message.
 			if (thrown != null) {
-				Dialogs.safeMessageBox(dialog(), SWT.ICON_ERROR | SWT.OK, RB.MESSAGES, ".7",
+				Dialogs.safeMessageBox(dialog(), SWT.ICON_ERROR | SWT.OK, RB.MESSAGES, RB.MESSAGE_EXPORT_EXCEPTION,
 						Exceptions.getLocalizedMessage(thrown));
 			}
 			this.type.setEnabled(true);
