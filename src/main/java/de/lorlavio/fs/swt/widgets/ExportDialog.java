@@ -315,7 +315,7 @@ public class ExportDialog extends ModelessDialog implements ExportListener {
 			File destinationFile = new File(destinationText);
 
 			// An existing destination needs confirmation; declining aborts the start.
-			if (!destinationFile.exists() || confirmDeletion(destinationFile)) {
+			if (!destinationFile.exists() || confirmOverwrite(destinationFile)) {
 				int selectionIndex = this.type.getSelectionIndex();
 
 				if (selectionIndex >= 0) {
@@ -352,7 +352,7 @@ public class ExportDialog extends ModelessDialog implements ExportListener {
 		}
 	}
 
-	private boolean confirmDeletion(File destinationFile) {
+	private boolean confirmOverwrite(File destinationFile) {
 		boolean confirm = false;
 
 		try {
