@@ -358,8 +358,8 @@ public class ScrollAdapter extends ControlAdapter implements SelectionListener, 
 
 				boolean redraw = false;
 				boolean restart = false;
-				ScrollBar httb = this.canvas.getHorizontalBar();
-				ScrollBar vttb = this.canvas.getVerticalBar();
+				ScrollBar horizontalBar = this.canvas.getHorizontalBar();
+				ScrollBar verticalBar = this.canvas.getVerticalBar();
 
 				// Showing or hiding a bar changes the client area, so the pass restarts and
 				// recomputes both bars until neither bar changes visibility.
@@ -368,54 +368,54 @@ public class ScrollAdapter extends ControlAdapter implements SelectionListener, 
 
 					Rectangle clientArea = this.canvas.getClientArea();
 
-					if (httb != null) {
+					if (horizontalBar != null) {
 						int width = (clientArea.width - this.origin.x) / this.unit.x;
 
 						// A bar is hidden only when the content fits and its size is final; a
 						// non-final size keeps the bar so further content stays reachable.
 						if (this.width <= width && this.widthFinal) {
-							if (!httb.isVisible()) {
+							if (!horizontalBar.isVisible()) {
 								this.horizontalPosition = 0;
 							} else {
-								httb.setVisible(false);
-								httb.setEnabled(false);
+								horizontalBar.setVisible(false);
+								horizontalBar.setEnabled(false);
 								restart = true;
 							}
-						} else if (httb.isVisible()) {
+						} else if (horizontalBar.isVisible()) {
 							long position = clampPosition(this.horizontalPosition, this.width, width);
 
 							redraw = (redraw || position != this.horizontalPosition);
 							this.horizontalPosition = position;
 							if (this.widthFinal) {
-								httb.setMaximum((int) (this.width >> this.widthScale));
+								horizontalBar.setMaximum((int) (this.width >> this.widthScale));
 							} else {
 								// With a non-final size the maximum is extended by one page, so
 								// scrolling can go past the currently known end.
-								httb.setMaximum((int) (this.width >> this.widthScale) + width);
+								horizontalBar.setMaximum((int) (this.width >> this.widthScale) + width);
 							}
-							httb.setPageIncrement(width);
+							horizontalBar.setPageIncrement(width);
 							// The thumb is one page wide, so maximum minus thumb is the last
 							// selectable position.
-							httb.setThumb(width);
-							httb.setSelection((int) (this.horizontalPosition >> this.widthScale));
+							horizontalBar.setThumb(width);
+							horizontalBar.setSelection((int) (this.horizontalPosition >> this.widthScale));
 						} else {
-							httb.setEnabled(true);
-							httb.setVisible(true);
+							horizontalBar.setEnabled(true);
+							horizontalBar.setVisible(true);
 							restart = true;
 						}
 					}
-					if (!restart && vttb != null) {
+					if (!restart && verticalBar != null) {
 						int height = (clientArea.height - this.origin.y) / this.unit.y;
 
 						if (this.height <= height && this.heightFinal) {
-							if (!vttb.isVisible()) {
+							if (!verticalBar.isVisible()) {
 								this.verticalPosition = 0;
 							} else {
-								vttb.setVisible(false);
-								vttb.setEnabled(false);
+								verticalBar.setVisible(false);
+								verticalBar.setEnabled(false);
 								restart = true;
 							}
-						} else if (vttb.isVisible()) {
+						} else if (verticalBar.isVisible()) {
 							long position = clampPosition(this.verticalPosition, this.height, height);
 
 							redraw = (redraw || position != this.verticalPosition);
@@ -423,17 +423,17 @@ public class ScrollAdapter extends ControlAdapter implements SelectionListener, 
 							if (this.heightFinal) {
 								// The thumb is one page in lines, not in bar units, so the maximum is
 								// the last page's start in bar units, rounded up, plus that page.
-								vttb.setMaximum((int) ((this.height - height + (1L << this.heightScale) - 1)
+								verticalBar.setMaximum((int) ((this.height - height + (1L << this.heightScale) - 1)
 										>> this.heightScale) + height);
 							} else {
-								vttb.setMaximum((int) (this.height >> this.heightScale) + height);
+								verticalBar.setMaximum((int) (this.height >> this.heightScale) + height);
 							}
-							vttb.setPageIncrement(height);
-							vttb.setThumb(height);
-							vttb.setSelection((int) (this.verticalPosition >> this.heightScale));
+							verticalBar.setPageIncrement(height);
+							verticalBar.setThumb(height);
+							verticalBar.setSelection((int) (this.verticalPosition >> this.heightScale));
 						} else {
-							vttb.setEnabled(true);
-							vttb.setVisible(true);
+							verticalBar.setEnabled(true);
+							verticalBar.setVisible(true);
 							restart = true;
 						}
 					}
