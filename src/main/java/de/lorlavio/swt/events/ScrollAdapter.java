@@ -448,15 +448,15 @@ public class ScrollAdapter extends ControlAdapter implements SelectionListener, 
 	}
 
 	/**
-	 * Clamps pos into [0, value - width], and returns 0 when the content fits. Example: value 100,
-	 * width 30 gives pos 90 -> 70 and pos -5 -> 0.
+	 * Clamps pos into [0, size - page], and returns 0 when the content fits. Example: size 100,
+	 * page 30 gives pos 90 -> 70 and pos -5 -> 0.
 	 */
-	private static long clampPosition(long pos, long value, int width) {
-		value -= width;
-		if (value <= 0) {
+	private static long clampPosition(long pos, long size, int page) {
+		size -= page;
+		if (size <= 0) {
 			pos = 0;
-		} else if (value < pos) {
-			pos = value;
+		} else if (size < pos) {
+			pos = size;
 		} else if (pos < 0) {
 			pos = 0;
 		}
