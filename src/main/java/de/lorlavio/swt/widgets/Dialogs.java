@@ -38,13 +38,13 @@ public final class Dialogs {
 	 * @param style The message box style.
 	 * @param e The throwable to retrieve the message from.
 	 * @param key The key prefix.
-	 * @param titleSuffix The message key suffix.
+	 * @param messageSuffix The message key suffix.
 	 * @param messageArgs Optional array of arguments for {@linkplain MessageFormat}.
 	 * @return The result passed back by the message box dialog.
 	 * @throws ResourceUnavailableException if the resource representing the message is not
 	 *         available.
 	 */
-	public static int messageBox(Shell parent, int style, Throwable e, String[] key, String titleSuffix,
+	public static int messageBox(Shell parent, int style, Throwable e, String[] key, String messageSuffix,
 			Object... messageArgs) throws ResourceUnavailableException {
 		assert parent != null;
 		assert key != null;
@@ -52,12 +52,12 @@ public final class Dialogs {
 		assert key.length == 2;
 		assert key[0] != null;
 		assert key[1] != null;
-		assert titleSuffix != null;
+		assert messageSuffix != null;
 
 		// The title always comes from key[1] + ".text", whatever the suffix. For {"b", "x.open"}
 		// and ".1", it reads "x.open.text" and "x.open.1".
 		String title = Resources.getString(new String[] { key[0], key[1] + ".text" });
-		String messageTemplate = Resources.getString(new String[] { key[0], key[1] + titleSuffix });
+		String messageTemplate = Resources.getString(new String[] { key[0], key[1] + messageSuffix });
 		String message = null;
 
 		// Without arguments the template is shown verbatim, so quotes and braces stay as written.
@@ -90,22 +90,22 @@ public final class Dialogs {
 	 * </p>
 	 * <p>
 	 * This method is equivalent to calling {@link #messageBox(Shell, int, Throwable, String[], String, Object...)
-	 * messageBox(parent, style, null, key, titleSuffix, messageArgs)}.
+	 * messageBox(parent, style, null, key, messageSuffix, messageArgs)}.
 	 * </p>
 	 * 
 	 * @param parent The parent shell.
 	 * @param style The message box style.
 	 * @param key The key prefix.
-	 * @param titleSuffix The message key suffix.
+	 * @param messageSuffix The message key suffix.
 	 * @param messageArgs Optional array of arguments for {@linkplain MessageFormat}.
 	 * @return The result passed back by the message box dialog.
 	 * @throws ResourceUnavailableException if the resource representing the message is not
 	 *         available.
 	 * @see #messageBox(Shell, int, Throwable, String[], String, Object...)
 	 */
-	public static int messageBox(Shell parent, int style, String[] key, String titleSuffix, Object... messageArgs)
+	public static int messageBox(Shell parent, int style, String[] key, String messageSuffix, Object... messageArgs)
 			throws ResourceUnavailableException {
-		return messageBox(parent, style, null, key, titleSuffix, messageArgs);
+		return messageBox(parent, style, null, key, messageSuffix, messageArgs);
 	}
 
 	/**
@@ -120,19 +120,19 @@ public final class Dialogs {
 	 * @param style The message box style.
 	 * @param e The throwable to retrieve the message from.
 	 * @param key The key prefix.
-	 * @param titleSuffix The message key suffix.
+	 * @param messageSuffix The message key suffix.
 	 * @param messageArgs Optional array of arguments for {@linkplain MessageFormat}.
 	 * @return The result passed back by the message box dialog, 0 if an error occurred.
 	 * @see #messageBox(Shell, int, Throwable, String[], String, Object...)
 	 */
-	public static int safeMessageBox(Shell parent, int style, Throwable e, String[] key, String titleSuffix,
+	public static int safeMessageBox(Shell parent, int style, Throwable e, String[] key, String messageSuffix,
 			Object... messageArgs) {
 		// The result stays 0 when a resource is missing. In that case the application error dialog
 		// is shown instead of the message box.
 		int result = 0;
 
 		try {
-			result = messageBox(parent, style, e, key, titleSuffix, messageArgs);
+			result = messageBox(parent, style, e, key, messageSuffix, messageArgs);
 		} catch (ResourceUnavailableException e1) {
 			// ApplicationError may end the process here. If the user declines, 0 is returned.
 			ApplicationError.open(parent, e1);
@@ -151,16 +151,17 @@ public final class Dialogs {
 	 * @param parent The parent shell.
 	 * @param style The message box style.
 	 * @param key The key prefix.
-	 * @param titleSuffix The message key suffix.
+	 * @param messageSuffix The message key suffix.
 	 * @param messageArgs Optional array of arguments for {@linkplain MessageFormat}.
 	 * @return The result passed back by the message box dialog, 0 if an error occurred.
 	 * @see #messageBox(Shell, int, String[], String, Object...)
 	 */
-	public static int safeMessageBox(Shell parent, int style, String[] key, String titleSuffix, Object... messageArgs) {
+	public static int safeMessageBox(Shell parent, int style, String[] key, String messageSuffix,
+			Object... messageArgs) {
 		int result = 0;
 
 		try {
-			result = messageBox(parent, style, key, titleSuffix, messageArgs);
+			result = messageBox(parent, style, key, messageSuffix, messageArgs);
 		} catch (ResourceUnavailableException e) {
 			ApplicationError.open(parent, e);
 		}
