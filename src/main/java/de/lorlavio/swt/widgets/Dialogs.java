@@ -210,14 +210,14 @@ public final class Dialogs {
 			}
 		}
 
-		String[] spl = filterNames.toArray(new String[filterNames.size()]);
-		String[] sple = filterExtensions.toArray(new String[filterExtensions.size()]);
+		String[] names = filterNames.toArray(new String[filterNames.size()]);
+		String[] extensions = filterExtensions.toArray(new String[filterExtensions.size()]);
 		FileDialog fileDialog = new FileDialog(parent, style);
 
 		fileDialog.setText(title);
 		// Both arrays keep resource order, so name i labels extension i.
-		fileDialog.setFilterExtensions(sple);
-		fileDialog.setFilterNames(spl);
+		fileDialog.setFilterExtensions(extensions);
+		fileDialog.setFilterNames(names);
 		// A null name from the shorter overload is passed straight to the dialog.
 		fileDialog.setFileName(initialFileName);
 		return fileDialog.open();
@@ -268,10 +268,10 @@ public final class Dialogs {
 
 		// Unlike the other dialogs, this text comes from ".message" and is shown as the dialog's
 		// message, not as its title.
-		String title = Resources.getString(new String[] { key[0], key[1] + ".message" });
+		String message = Resources.getString(new String[] { key[0], key[1] + ".message" });
 		DirectoryDialog directoryDialog = new DirectoryDialog(parent);
 
-		directoryDialog.setMessage(title);
+		directoryDialog.setMessage(message);
 		directoryDialog.setFilterPath(initialPath);
 		return directoryDialog.open();
 	}
