@@ -92,17 +92,17 @@ public class AboutDialog extends Dialog {
 
 			// The tune starts only after the shell is visible. A null result means no tune key was
 			// set or the sequencer could not be obtained or opened; the dialog is shown either way.
-			final Sequencer TUNE = openTune();
+			final Sequencer tune = openTune();
 
-			if (TUNE != null) {
+			if (tune != null) {
 				// The sequence loops without end, so it is stopped and closed only when the shell
 				// is disposed, whether by OK or by the window close button.
 				shell.addDisposeListener(new DisposeListener() {
 
 					@Override
 					public void widgetDisposed(DisposeEvent event) {
-						TUNE.stop();
-						TUNE.close();
+						tune.stop();
+						tune.close();
 					}
 				});
 			}
