@@ -32,7 +32,7 @@ public class VMInfoDialog extends Dialog implements Runnable {
 	 * Kept as fields so the timer callback can refresh the memory text after setup.
 	 */
 	private Label memoryLabel = null;
-	private String memoryLabelPatten = null;
+	private String memoryLabelPattern = null;
 
 	/**
 	 * Constructs {@code VMInfoDialog}.
@@ -95,7 +95,7 @@ public class VMInfoDialog extends Dialog implements Runnable {
 		this.memoryLabel = new Label(dialog, SWT.NONE);
 		this.memoryLabel.setLayoutData(new GridData(SWT.LEFT, SWT.TOP, false, false));
 
-		this.memoryLabelPatten = context.loadWidgetText(RB.VMINFO_DIALOG_MEMORY);
+		this.memoryLabelPattern = context.loadWidgetText(RB.VMINFO_DIALOG_MEMORY);
 		updateMemoryInfo();
 
 		Runtime runtime = Runtime.getRuntime();
@@ -199,7 +199,7 @@ public class VMInfoDialog extends Dialog implements Runnable {
 
 		// Values are shifted from bytes to MiB, e.g. 268435456 >> 20 = 256; the pattern receives
 		// used, total and max in that order.
-		this.memoryLabel.setText(MessageFormat.format(this.memoryLabelPatten, (totalMemory - freeMemory) >> 20,
+		this.memoryLabel.setText(MessageFormat.format(this.memoryLabelPattern, (totalMemory - freeMemory) >> 20,
 				totalMemory >> 20, maxMemory >> 20));
 	}
 

@@ -232,14 +232,14 @@ class TextDataRenderer extends DataRenderer {
 				endIndex = startIndex - 1;
 			}
 
-			int newTextExentX = (this.text.getBounds().width + unit.x - 1) / unit.x;
+			int newTextExtentX = (this.text.getBounds().width + unit.x - 1) / unit.x;
 			// Width is the widest laid-out line in characters, rounded up. Height is the cache's
 			// current line count.
-			int newTextExentY = this.textDataCache.getLineCount();
+			int newTextExtentY = this.textDataCache.getLineCount();
 
-			if (this.textExtent.x < newTextExentX || this.textExtent.y < newTextExentY) {
-				this.textExtent.x = Math.max(this.textExtent.x, newTextExentX);
-				this.textExtent.y = newTextExentY;
+			if (this.textExtent.x < newTextExtentX || this.textExtent.y < newTextExtentY) {
+				this.textExtent.x = Math.max(this.textExtent.x, newTextExtentX);
+				this.textExtent.y = newTextExtentY;
 				updateScrollAdapter(scrollAdapter);
 			}
 			else if (maxLineCount < 0 && this.textDataCache.getMaxLineCount() >= 0) {
