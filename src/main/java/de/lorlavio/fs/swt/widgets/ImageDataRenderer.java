@@ -92,11 +92,11 @@ class ImageDataRenderer extends DataRenderer {
 			// 3, unit 16 gives -48.
 			int currentX = origin.x - scrollAdapter.getHorizontalPosition() * unit.x;
 			int currentY = origin.y - scrollAdapter.getVerticalPosition() * unit.y;
-			Rectangle clippedBounds = new Rectangle(currentX, currentY, imageBounds.width, imageBounds.height);
+			Rectangle scrolledBounds = new Rectangle(currentX, currentY, imageBounds.width, imageBounds.height);
 
 			// Only the part of the image inside the area being repainted is drawn. The source
 			// offsets are relative to the image itself.
-			imageBounds = new Rectangle(e.x, e.y, e.width, e.height).intersection(clippedBounds);
+			imageBounds = new Rectangle(e.x, e.y, e.width, e.height).intersection(scrolledBounds);
 			if (!imageBounds.isEmpty()) {
 				e.gc.drawImage(this.image, imageBounds.x - currentX, imageBounds.y - currentY, imageBounds.width,
 						imageBounds.height, imageBounds.x, imageBounds.y, imageBounds.width, imageBounds.height);
