@@ -11,24 +11,24 @@ public final class ToolBars {
 	 * Sets the width of a {@code ToolItem} to the space left over by all other {@code ToolItem}s.
 	 *
 	 * @param toolbar The parent {@link ToolBar} which should contain the {@code ToolItem}s.
-	 * @param maxbarIndex The index of the {@code ToolItem} which width should be maximized.
+	 * @param maximizedIndex The index of the {@code ToolItem} which width should be maximized.
 	 */
-	public static void maximizeItemWidth(ToolBar toolbar, int maxbarIndex) {
+	public static void maximizeItemWidth(ToolBar toolbar, int maximizedIndex) {
 		assert toolbar != null;
-		assert maxbarIndex >= 0;
-		assert maxbarIndex < toolbar.getItemCount();
+		assert maximizedIndex >= 0;
+		assert maximizedIndex < toolbar.getItemCount();
 
 		// Start from the visible width and subtract every other item, e.g. 300 - 40 - 60 leaves
 		// 200 for the maximized item.
 		int newSize = toolbar.getClientArea().width;
 
 		for (int itemIndex = 0, itemCount = toolbar.getItemCount(); itemIndex < itemCount; ++itemIndex) {
-			if (itemIndex != maxbarIndex) {
+			if (itemIndex != maximizedIndex) {
 				newSize -= toolbar.getItem(itemIndex).getWidth();
 			}
 		}
 		// Clamped to zero when the other items already exceed the client width.
-		toolbar.getItem(maxbarIndex).setWidth((newSize > 0 ? newSize : 0));
+		toolbar.getItem(maximizedIndex).setWidth((newSize > 0 ? newSize : 0));
 	}
 
 }
