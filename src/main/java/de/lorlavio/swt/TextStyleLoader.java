@@ -63,9 +63,8 @@ public class TextStyleLoader implements ResourceLoader<TextStyle> {
 		Font font = this.fontLoader.loadResource(basenames, locale, fontValue);
 		Color foreground = this.colorLoader.loadResource(basenames, locale, foregroundValue);
 		Color background = this.colorLoader.loadResource(basenames, locale, backgroundValue);
-		TextStyle textStyle = new TextStyle(font, foreground, background);
 
-		return textStyle;
+		return new TextStyle(font, foreground, background);
 	}
 
 }

@@ -53,9 +53,7 @@ public abstract class UILayout {
 			@SuppressWarnings("unchecked")
 			Class<T> uiLayoutClass = (Class<T>) Class.forName(layoutClassName).asSubclass(layoutClass);
 			// The loaded subclass needs an accessible no-argument constructor.
-			T uiLayout = uiLayoutClass.newInstance();
-
-			return uiLayout;
+			return uiLayoutClass.newInstance();
 		} catch (Exception e) {
 			// Class not found, wrong type and constructor failures all become the unchecked
 			// UILayoutNotAvailableException.
