@@ -41,13 +41,12 @@ final class ResourceCache<T extends Resource> {
 		assert (cacheKey != null);
 
 		HashMap<String, T> ownerCache = this.cache.get(owner);
-		Resource resource = null;
+		T resource = null;
 
 		if (ownerCache != null) {
 			resource = ownerCache.get(cacheKey);
 		}
-		// Only put writes into the maps and it accepts only T, so the cast holds.
-		return (T) resource;
+		return resource;
 	}
 
 	/**

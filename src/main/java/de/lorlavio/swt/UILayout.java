@@ -50,8 +50,7 @@ public abstract class UILayout {
 		String layoutClassName = layoutClass.getName() + layoutName;
 
 		try {
-			@SuppressWarnings("unchecked")
-			Class<T> uiLayoutClass = (Class<T>) Class.forName(layoutClassName).asSubclass(layoutClass);
+			Class<? extends T> uiLayoutClass = Class.forName(layoutClassName).asSubclass(layoutClass);
 			// The loaded subclass needs an accessible no-argument constructor.
 			return uiLayoutClass.newInstance();
 		} catch (Exception e) {
