@@ -315,7 +315,7 @@ public class ExportDialog extends ModelessDialog implements ExportListener {
 			File destinationFile = new File(destinationText);
 
 			// An existing destination needs confirmation; declining aborts the start.
-			if (!destinationFile.exists() || confirmDeletion(destinationFile)) {
+			if (!destinationFile.exists() || confirmOverwrite(destinationFile)) {
 				int selectionIndex = this.type.getSelectionIndex();
 
 				if (selectionIndex >= 0) {
@@ -352,12 +352,12 @@ public class ExportDialog extends ModelessDialog implements ExportListener {
 		}
 	}
 
-	private boolean confirmDeletion(File destinationFile) {
+	private boolean confirmOverwrite(File destinationFile) {
 		boolean confirm = false;
 
 		try {
-			confirm = Dialogs.messageBox(dialog(), SWT.ICON_QUESTION | SWT.YES | SWT.NO, RB.MESSAGES, ".6",
-					destinationFile) == SWT.YES;
+			confirm = Dialogs.messageBox(dialog(), SWT.ICON_QUESTION | SWT.YES | SWT.NO, RB.MESSAGES,
+					RB.MESSAGE_CONFIRM_EXPORT_OVERWRITE, destinationFile) == SWT.YES;
 		} catch (ResourceUnavailableException e) {
 			// If the question cannot be shown, confirm stays false and the existing file is not
 			// overwritten.
@@ -407,7 +407,7 @@ public class ExportDialog extends ModelessDialog implements ExportListener {
 		} else if (aborted) {
 			// Only an abort carrying a throwable reports an error message.
 			if (thrown != null) {
-				Dialogs.safeMessageBox(dialog(), SWT.ICON_ERROR | SWT.OK, RB.MESSAGES, ".7",
+				Dialogs.safeMessageBox(dialog(), SWT.ICON_ERROR | SWT.OK, RB.MESSAGES, RB.MESSAGE_EXPORT_EXCEPTION,
 						Exceptions.getLocalizedMessage(thrown));
 			}
 			this.type.setEnabled(true);
