@@ -259,7 +259,7 @@ class CDFSSupplementaryVolumeDescriptor extends FormatStruct {
 		// A zero size or a zero location means this table is not decoded.
 		if (pathTableSize > 0 && pathTableLocation != 0) {
 			long recordBasePosition = pathTableLocation + context.basePosition;
-			long pathTableEndPosition = recordBasePosition + (long) pathTableSize;
+			long pathTableEndPosition = recordBasePosition + pathTableSize;
 			// The table node is created with equal start and end; the records are decoded beneath
 			// it.
 			FileScannerResultNode pathTableNode = baseNode.addFormat(CDFS.NAME_PATH_TABLE, recordBasePosition,
@@ -284,7 +284,7 @@ class CDFSSupplementaryVolumeDescriptor extends FormatStruct {
 		// Both table occurrences share the one Path Table Size field.
 		if (pathTableSize > 0 && pathTableLocation != 0) {
 			long recordBasePosition = pathTableLocation + context.basePosition;
-			long pathTableEndPosition = recordBasePosition + (long) pathTableSize;
+			long pathTableEndPosition = recordBasePosition + pathTableSize;
 			FileScannerResultNode pathTableNode = baseNode.addFormat(CDFS.NAME_PATH_TABLE, recordBasePosition,
 					recordBasePosition);
 
