@@ -9,7 +9,6 @@ import de.lorlavio.fs.core.format.FormatStructTransferHandler;
 import de.lorlavio.fs.core.format.IntAttribute;
 import de.lorlavio.fs.core.format.ShortAttribute;
 import de.lorlavio.fs.core.util.IntBytesFormatter;
-import de.lorlavio.nio.compression.Decoder;
 import de.lorlavio.nio.compression.DeflateDecoder;
 import de.lorlavio.util.logging.Log;
 
@@ -181,7 +180,6 @@ class MSCFHeader extends FormatStruct {
 	 */
 	private void buildMSZipDecodeMap(FileScannerResultNode processorDataNode, FolderInfo folder, DecodeMap folderMap)
 			throws IOException {
-		DecodeMap processorDecodeMap = folderMap;
 		DeflateDecoder processorDecoder = new DeflateDecoder(24);
 
 		processFolder(processorDataNode.input(), folder, new FolderProcessor() {
@@ -190,8 +188,8 @@ class MSCFHeader extends FormatStruct {
 			public void processBlock(long processorBlockStart, long processorDataStart, long processorBlockEnd)
 					throws IOException {
 				// Skip the 2 byte block prefix preceding the compressed data
-				processorDecodeMap.addEntry(processorDataStart + 2L, processorBlockEnd,
-						(Decoder) processorDecoder);
+				folderMap.addEntry(processorDataStart + 2L, processorBlockEnd,
+						processorDecoder);
 			}
 		});
 	}
