@@ -178,29 +178,29 @@ class MSCFHeader extends FormatStruct {
 	 * One decoder instance is used for every block of the folder, and each block adds one map
 	 * entry.
 	 */
-	private void buildMSZipDecodeMap(FileScannerResultNode processorDataNode, FolderInfo folder, DecodeMap folderMap)
+	private void buildMSZipDecodeMap(FileScannerResultNode dataNode, FolderInfo folder, DecodeMap folderMap)
 			throws IOException {
-		DeflateDecoder processorDecoder = new DeflateDecoder(24);
+		DeflateDecoder decoder = new DeflateDecoder(24);
 
-		processFolder(processorDataNode.input(), folder, new FolderProcessor() {
+		processFolder(dataNode.input(), folder, new FolderProcessor() {
 
 			@Override
-			public void processBlock(long processorBlockStart, long processorDataStart, long processorBlockEnd)
+			public void processBlock(long blockStart, long dataStart, long blockEnd)
 					throws IOException {
 				// Skip the 2 byte block prefix preceding the compressed data
-				folderMap.addEntry(processorDataStart + 2L, processorBlockEnd,
-						processorDecoder);
+				folderMap.addEntry(dataStart + 2L, blockEnd,
+						decoder);
 			}
 		});
 	}
 
-	private void markFolder(FileScannerResultNode processorDataNode, FolderInfo folder) throws IOException {
-		processFolder(processorDataNode.input(), folder, new FolderProcessor() {
+	private void markFolder(FileScannerResultNode dataNode, FolderInfo folder) throws IOException {
+		processFolder(dataNode.input(), folder, new FolderProcessor() {
 
 			@Override
-			public void processBlock(long processorBlockStart, long processorDataStart, long processorBlockEnd)
+			public void processBlock(long blockStart, long dataStart, long blockEnd)
 					throws IOException {
-				processorDataNode.updateExtent(processorBlockEnd);
+				dataNode.updateExtent(blockEnd);
 			}
 		});
 	}
@@ -224,19 +224,19 @@ class MSCFHeader extends FormatStruct {
 			blockBuffer.rewind();
 			folderValid = data.readAt(blockOffset, blockBuffer) == blockBuffer.capacity();
 			if (folderValid) {
-				long processBlockOffset = blockOffset;
+				long blockStart = blockOffset;
 				short blockCData = blockBuffer.getShort(4);
 
 				// Blocks are laid out as an 8-byte CFDATA header, then cbCFData reserve bytes,
 				// then the cbData payload whose size is read unsigned from header offset 4.
 				// Example: cbCFData 4 and a stored cbData of (short) 0x8000 put the next block at
 				// start + 8 + 4 + 32768.
-				blockOffset = processBlockOffset + 8L + context.cbCFData + (blockCData & 0xffffL);
+				blockOffset = blockStart + 8L + context.cbCFData + (blockCData & 0xffffL);
 				folderValid = validateOffset(data, blockOffset);
 				if (folderValid) {
 					// The data start passed on is the byte right after the 8-byte block header and
 					// its cbCFData reserve bytes.
-					processor.processBlock(processBlockOffset, processBlockOffset + 8L + context.cbCFData, blockOffset);
+					processor.processBlock(blockStart, blockStart + 8L + context.cbCFData, blockOffset);
 				} else {
 					LOG.warning("Data block size exceeds input size.");
 				}
