@@ -40,7 +40,7 @@ class PEWin32Header extends FormatStruct {
 			false, 16);
 
 	/** Win32 header entry point address attribute. */
-	public static final IntAttribute ADDRESS_OF_ENTRY_PIONT = new IntAttribute("AddressOfEntryPoint", 0x10, 1, false,
+	public static final IntAttribute ADDRESS_OF_ENTRY_POINT = new IntAttribute("AddressOfEntryPoint", 0x10, 1, false,
 			16);
 
 	/** Win32 header base address of code attribute. */
@@ -223,7 +223,7 @@ class PEWin32Header extends FormatStruct {
 				SIZE_OF_CODE,
 				SIZE_OF_INITIALIZED_DATA,
 				SIZE_OF_UNINITIALIZED_DATA,
-				ADDRESS_OF_ENTRY_PIONT,
+				ADDRESS_OF_ENTRY_POINT,
 				BASE_OF_CODE,
 				BASE_OF_DATA,
 				IMAGE_BASE,

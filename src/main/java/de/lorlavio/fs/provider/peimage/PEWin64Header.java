@@ -55,7 +55,7 @@ class PEWin64Header extends FormatStruct {
 	/**
 	 * The format's 'AddressOfEntryPoint' attribute.
 	 */
-	public static final IntAttribute ADDRESS_OF_ENTRY_PIONT = new IntAttribute("AddressOfEntryPoint", 16, 1, false,
+	public static final IntAttribute ADDRESS_OF_ENTRY_POINT = new IntAttribute("AddressOfEntryPoint", 16, 1, false,
 			16);
 
 	/**
@@ -319,7 +319,7 @@ class PEWin64Header extends FormatStruct {
 		// 232. Each directory holds two ints, so the last one ends at byte 240. PE headers are
 		// little-endian.
 		super("Win64 Header", ByteOrder.LITTLE_ENDIAN, MAGIC, MAJOR_LINKER_VERSION, MINOR_LINKER_VERSION, SIZE_OF_CODE,
-				SIZE_OF_INITIALIZED_DATA, SIZE_OF_UNINITIALIZED_DATA, ADDRESS_OF_ENTRY_PIONT, BASE_OF_CODE, IMAGE_BASE,
+				SIZE_OF_INITIALIZED_DATA, SIZE_OF_UNINITIALIZED_DATA, ADDRESS_OF_ENTRY_POINT, BASE_OF_CODE, IMAGE_BASE,
 				SECTION_ALIGNMENT, FILE_ALIGNMENT, MAJOR_OS_VERSION, MINOR_OS_VERSION, MAJOR_IMAGE_VERSION,
 				MINOR_IMAGE_VERSION, MAJOR_SUBSYSTEM_VERSION, MINOR_SUBSYSTEM_VERSION, WIN32_VERSION_VALUE,
 				SIZE_OF_IMAGE, SIZE_OF_HEADERS, CHECK_SUM, SUBSYSTEM, DLL_CHARACTERISTICS, SIZE_OF_STACK_RESERVE,
