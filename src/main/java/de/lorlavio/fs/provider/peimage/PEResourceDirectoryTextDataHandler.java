@@ -13,21 +13,21 @@ import java.util.HashMap;
  */
 class PEResourceDirectoryTextDataHandler implements TextDataHandler {
 
-	final PEResourcePath[] PATH_TABLE;
+	final PEResourcePath[] pathTable;
 
 	/**
 	 * Takes a sorted snapshot of the keys; later changes to the map are not reflected. The order
 	 * follows PEResourcePath.compareTo.
 	 */
 	public PEResourceDirectoryTextDataHandler(HashMap<PEResourcePath, Long> resourcePathTable) {
-		this.PATH_TABLE = new PEResourcePath[resourcePathTable.size()];
+		this.pathTable = new PEResourcePath[resourcePathTable.size()];
 		int pathIdx = 0;
 
 		for (PEResourcePath path : resourcePathTable.keySet()) {
-			this.PATH_TABLE[pathIdx++] = path;
+			this.pathTable[pathIdx++] = path;
 		}
 
-		Arrays.sort(this.PATH_TABLE);
+		Arrays.sort(this.pathTable);
 	}
 
 	@Override
@@ -39,12 +39,12 @@ class PEResourceDirectoryTextDataHandler implements TextDataHandler {
 
 			@Override
 			public boolean hasMoreLines() {
-				return this.entryIndex < PATH_TABLE.length;
+				return this.entryIndex < pathTable.length;
 			}
 
 			@Override
 			public void readLines(TextDataBuffer line) throws IOException {
-				PATH_TABLE[this.entryIndex].toTextData(line);
+				pathTable[this.entryIndex].toTextData(line);
 				this.entryIndex++;
 			}
 		};
