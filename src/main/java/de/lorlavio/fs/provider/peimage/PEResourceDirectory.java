@@ -206,19 +206,19 @@ final class PEResourceDirectory extends FormatDecoder {
 				// ID entries keep only the low 16 bits as the component.
 				currentPath = new PEResourcePath(path, (short) (nameRva & 0xffff));
 			}
-			nameRva = PEResourceDirectoryEntry.ENTRY_RVA.value(entryBuffer);
+			int entryRva = PEResourceDirectoryEntry.ENTRY_RVA.value(entryBuffer);
 			// High bit set: entry points to a subdirectory, otherwise to a data entry
-			if ((nameRva & 0x80000000) == 0x80000000) {
+			if ((entryRva & 0x80000000) == 0x80000000) {
 				// Subdirectories are queued, not recursed into, together with the path that leads
 				// to them.
-				long currentOffset = resourceRootOffset + (nameRva & 0x7fffffff);
+				long currentOffset = resourceRootOffset + (entryRva & 0x7fffffff);
 
 				pendingOffsets.add(Long.valueOf(currentOffset));
 				pendingPaths.add(currentPath);
 			} else {
 				// A data entry offset is used as given, relative to the root; only its header size
 				// counts toward the end here.
-				long currentOffset = resourceRootOffset + nameRva;
+				long currentOffset = resourceRootOffset + entryRva;
 
 				PEImageFormatContext.get().resourcePathTable.put(currentPath, currentOffset);
 				end = Math.max(end, currentOffset + PEResourceDataEntry.THIS.size());
