@@ -19,7 +19,7 @@ class TagCodeAndLengthFormatter implements ShortFormatter {
 	}
 
 	@Override
-	public StringBuilder formatShort(StringBuilder dst, short value, boolean grouped, int radix) {
+	public StringBuilder formatShort(StringBuilder dst, short value, boolean signed, int radix) {
 		byte length = (byte) (value & 0x3F);
 		short code = (short) (value >>> 6);
 
@@ -27,13 +27,13 @@ class TagCodeAndLengthFormatter implements ShortFormatter {
 		// A length of 63 prints as "-", since the real length then sits in the separate 32-bit
 		// Length field.
 		if (length < 63) {
-			ByteData.print(dst, length, grouped, 10);
+			ByteData.print(dst, length, signed, 10);
 		} else {
 			dst.append("-");
 		}
 		dst.append(" code: ");
 		// The code always prints in decimal and ignores the radix argument.
-		ShortData.print(dst, code, grouped, 10);
+		ShortData.print(dst, code, signed, 10);
 
 		String codeName = SWF.SYM_TAG_CODE.get(code);
 

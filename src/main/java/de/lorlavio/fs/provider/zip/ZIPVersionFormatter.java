@@ -5,7 +5,7 @@ import de.lorlavio.fs.core.transfer.ShortFormatter;
 class ZIPVersionFormatter implements ShortFormatter {
 
 	@Override
-	public StringBuilder formatShort(StringBuilder builder, short value, boolean littleEndian, int offset) {
+	public StringBuilder formatShort(StringBuilder builder, short value, boolean signed, int radix) {
 		// The low byte holds the version times ten, so 20 prints as "2.0". The high byte is looked
 		// up as a host and left out if unknown.
 		byte version = (byte) (value & 0xFF);
