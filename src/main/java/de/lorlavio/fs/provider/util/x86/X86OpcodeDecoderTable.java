@@ -131,16 +131,16 @@ public class X86OpcodeDecoderTable extends DecodeTextDataDecoderTable {
 		X86OpcodeDecoderTable x86ModeTable32 = new X86OpcodeDecoderTable(Mode.MODE32);
 		X86OpcodeDecoderTable x86ModeTable64 = new X86OpcodeDecoderTable(Mode.MODE64);
 
-		Reader tableResouceReader = null;
+		Reader tableResourceReader = null;
 		SimpleStringParserInput parserInput = null;
 
 		try {
 			StringParser<X86OpcodeDecoder> parser = new StringParser<>(true);
 
 			parser.addRule(new X86OpcodeDecoderRule());
-			tableResouceReader = Classes.getClassResourceAsReader(X86OpcodeDecoderTable.class,
+			tableResourceReader = Classes.getClassResourceAsReader(X86OpcodeDecoderTable.class,
 					"X86OpcodeDecoderTable.txt");
-			parserInput = new SimpleStringParserInput(tableResouceReader);
+			parserInput = new SimpleStringParserInput(tableResourceReader);
 			parserInput.setNormalizeMode(SimpleStringParserInput.NormalizeMode.NORMALIZE_NONE);
 			// Newlines are returned as tokens so the rule can find line ends.
 			parserInput.setNewlineMode(SimpleStringParserInput.NewlineMode.CONSIDER_NEWLINE_AS_TOKEN);
@@ -166,7 +166,7 @@ public class X86OpcodeDecoderTable extends DecodeTextDataDecoderTable {
 			throw new RuntimeException(e.getMessage(), e);
 		} finally {
 			parserInput = Closeables.saveClose(parserInput);
-			tableResouceReader = Closeables.saveClose(tableResouceReader);
+			tableResourceReader = Closeables.saveClose(tableResourceReader);
 		}
 
 		// Tables are only published after the whole resource has been read.
