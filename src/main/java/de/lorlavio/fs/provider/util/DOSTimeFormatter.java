@@ -21,9 +21,9 @@ public class DOSTimeFormatter implements ShortFormatter {
 	}
 
 	@Override
-	public StringBuilder formatShort(StringBuilder buffer, short value, boolean truncated, int radix) {
+	public StringBuilder formatShort(StringBuilder buffer, short value, boolean signed, int radix) {
 		// A new DateFormat is made per call, as DateFormat instances are not thread-safe;
-		// truncated and radix are ignored.
+		// signed and radix are ignored.
 		DateFormat dateFormat = DateFormat.getTimeInstance(DateFormat.MEDIUM);
 
 		// Formats in GMT rather than the default time zone.

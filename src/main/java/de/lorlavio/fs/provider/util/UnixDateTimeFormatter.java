@@ -21,9 +21,9 @@ public class UnixDateTimeFormatter implements IntFormatter {
 	}
 
 	@Override
-	public StringBuilder formatInt(StringBuilder buffer, int value, boolean truncated, int radix) {
+	public StringBuilder formatInt(StringBuilder buffer, int value, boolean signed, int radix) {
 		// A new DateFormat is made per call, as DateFormat instances are not thread-safe;
-		// truncated and radix are ignored.
+		// signed and radix are ignored.
 		DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 
 		// Formats in GMT rather than the default time zone.

@@ -21,9 +21,9 @@ public class WindowsDateTimeFormatter implements LongFormatter {
 	}
 
 	@Override
-	public StringBuilder formatLong(StringBuilder buffer, long value, boolean truncated, int radix) {
+	public StringBuilder formatLong(StringBuilder buffer, long value, boolean signed, int radix) {
 		// A new DateFormat is made per call, as DateFormat instances are not thread-safe;
-		// truncated and radix are ignored.
+		// signed and radix are ignored.
 		DateFormat dateFormat = DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM);
 
 		// Formats in GMT rather than the default time zone.
