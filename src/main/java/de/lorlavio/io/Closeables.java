@@ -20,9 +20,9 @@ public final class Closeables {
 	 * @param <T> the type of the {@link Closeable} object passed.
 	 * @param closeable the object to close.
 	 * @return always {@code null}.
-	 * @see Closeables#saveClose(List)
+	 * @see Closeables#safeClose(List)
 	 */
-	public static <T extends Closeable> T saveClose(T closeable) {
+	public static <T extends Closeable> T safeClose(T closeable) {
 		// Null is accepted and ignored, so callers can pass references that were never opened.
 		if (closeable != null) {
 			try {
@@ -31,21 +31,21 @@ public final class Closeables {
 				Debug.exception(ex);
 			}
 		}
-		// Returning null lets callers close and clear a field in one step: "x = saveClose(x);".
+		// Returning null lets callers close and clear a field in one step: "x = safeClose(x);".
 		return null;
 	}
 
 	/**
-	 * Safe close a set of {@link Closeable} objects using {@link #saveClose(Closeable)}. The {@code List} passed is
+	 * Safe close a set of {@link Closeable} objects using {@link #safeClose(Closeable)}. The {@code List} passed is
 	 * cleared after closing.
 	 *
 	 * @param closeables the list containing the {@link Closeable} objects to close.
 	 */
-	public static void saveClose(List<Closeable> closeables) {
+	public static void safeClose(List<Closeable> closeables) {
 		assert closeables != null;
 
 		for (Closeable closeable : closeables) {
-			saveClose(closeable);
+			safeClose(closeable);
 		}
 		// Cleared afterwards, so calling this again with the same list closes nothing twice.
 		closeables.clear();

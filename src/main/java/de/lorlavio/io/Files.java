@@ -87,16 +87,16 @@ public final class Files {
 	}
 
 	/**
-	 * Saves deletion of a file object. Any resulting error condition is ignored, since the caller normally cannot do
+	 * Safe deletion of a file object. Any resulting error condition is ignored, since the caller normally cannot do
 	 * anything about it anyway. Neither will {@code NullPointerException} be thrown if {@code null} object is passed.
 	 *
 	 * @param file the {@link File} object to delete.
 	 * @return always {@code null}.
 	 */
-	public static File saveDelete(File file) {
+	public static File safeDelete(File file) {
 		if (file != null) {
 			// The delete result is discarded. Returning null lets callers write "f =
-			// saveDelete(f);".
+			// safeDelete(f);".
 			file.delete();
 		}
 		return null;

@@ -14,12 +14,12 @@ public final class Devices {
 	 * @param <T> the {@code Device} type.
 	 * @return always null.
 	 */
-	public static <T extends Device> T saveDispose(T device) {
+	public static <T extends Device> T safeDispose(T device) {
 		if (device != null) {
 			device.dispose();
 		}
 		// Returning null lets callers clear their reference in one statement, e.g. device =
-		// Devices.saveDispose(device).
+		// Devices.safeDispose(device).
 		return null;
 	}
 

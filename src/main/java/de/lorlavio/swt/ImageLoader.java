@@ -55,7 +55,7 @@ public class ImageLoader implements ResourceLoader<Image> {
 			} finally {
 				// Runs on success and on failure, since the stream is only needed while the Image
 				// is built.
-				imageStream = Closeables.saveClose(imageStream);
+				imageStream = Closeables.safeClose(imageStream);
 			}
 		}
 		return loadedImage;

@@ -14,13 +14,13 @@ public final class Resources {
 	 * @param <T> the {@code Resource} type.
 	 * @return always null.
 	 */
-	public static <T extends Resource> T saveDispose(T resource) {
+	public static <T extends Resource> T safeDispose(T resource) {
 		// A null argument is a no-op.
 		if (resource != null) {
 			resource.dispose();
 		}
 		// Returning null lets callers clear the reference in one statement, e.g. image =
-		// Resources.saveDispose(image).
+		// Resources.safeDispose(image).
 		return null;
 	}
 

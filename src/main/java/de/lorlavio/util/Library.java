@@ -76,8 +76,8 @@ public abstract class Library {
 			}
 			finally {
 				// Both streams are closed whether copying succeeded or failed.
-				Closeables.saveClose(source);
-				Closeables.saveClose(dest);
+				Closeables.safeClose(source);
+				Closeables.safeClose(dest);
 			}
 		}
 	}

@@ -190,7 +190,7 @@ public abstract class FileScannerInput implements Closeable {
 	public void close() {
 		synchronized (this.closeables) {
 			while (!this.closeables.isEmpty()) {
-				Closeables.saveClose(this.closeables.pop());
+				Closeables.safeClose(this.closeables.pop());
 			}
 		}
 	}

@@ -48,7 +48,7 @@ class RawExportHandler extends FileExportHandler {
 			this.result.input().transferTo(dataStart, dataLength, channel);
 		} finally {
 			// The channel is still null here if opening the destination file failed.
-			Closeables.saveClose(channel);
+			Closeables.safeClose(channel);
 		}
 	}
 

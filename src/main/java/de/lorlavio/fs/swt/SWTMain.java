@@ -113,8 +113,8 @@ public final class SWTMain extends Main {
 		} finally {
 			// Registered closeables are closed before the display is disposed, and this happens on
 			// every exit path, including the error paths.
-			Closeables.saveClose(CLOSEABLES);
-			Devices.saveDispose(display);
+			Closeables.safeClose(CLOSEABLES);
+			Devices.safeDispose(display);
 		}
 
 		Debug.heapStatus();

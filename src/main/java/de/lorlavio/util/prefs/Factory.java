@@ -73,7 +73,7 @@ public class Factory implements PreferencesFactory {
 				// returned.
 				LOG.warning(e, "Preferences could not be read.");
 			} finally {
-				Closeables.saveClose(propertiesReader);
+				Closeables.safeClose(propertiesReader);
 			}
 		}
 		return this.userProperties;
@@ -99,7 +99,7 @@ public class Factory implements PreferencesFactory {
 				// Unlike the user variant, read failures are only reported through Debug.
 				Debug.exception(e);
 			} finally {
-				Closeables.saveClose(propertiesReader);
+				Closeables.safeClose(propertiesReader);
 			}
 		}
 		return this.systemProperties;
@@ -169,7 +169,7 @@ public class Factory implements PreferencesFactory {
 			} catch (IOException e) {
 				throw new BackingStoreException(e);
 			} finally {
-				Closeables.saveClose(propertiesWriter);
+				Closeables.safeClose(propertiesWriter);
 			}
 		}
 	}
@@ -211,7 +211,7 @@ public class Factory implements PreferencesFactory {
 			} catch (IOException e) {
 				throw new BackingStoreException(e);
 			} finally {
-				Closeables.saveClose(propertiesReader);
+				Closeables.safeClose(propertiesReader);
 			}
 		}
 	}

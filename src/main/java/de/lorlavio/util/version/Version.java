@@ -79,7 +79,7 @@ public final class Version {
 			// Ignore
 			Debug.exception(e);
 		} finally {
-			Closeables.saveClose(in);
+			Closeables.safeClose(in);
 		}
 	}
 
@@ -230,7 +230,7 @@ public final class Version {
 		try {
 			properties.load(in);
 		} finally {
-			Closeables.saveClose(in);
+			Closeables.safeClose(in);
 		}
 
 		Version update = new Version(properties);

@@ -54,7 +54,7 @@ class ImageDataRenderer extends DataRenderer {
 			// offers no export handlers.
 			LOG.warning(e, "Cannot load image");
 		} finally {
-			Closeables.saveClose(content);
+			Closeables.safeClose(content);
 		}
 	}
 
@@ -131,7 +131,7 @@ class ImageDataRenderer extends DataRenderer {
 
 	@Override
 	public void dispose() {
-		this.image = Resources.saveDispose(this.image);
+		this.image = Resources.safeDispose(this.image);
 	}
 
 	/**
@@ -151,7 +151,7 @@ class ImageDataRenderer extends DataRenderer {
 		} catch (SWTException e) {
 			throw new IOException("Cannot load or save image", e);
 		} finally {
-			Closeables.saveClose(content);
+			Closeables.safeClose(content);
 		}
 	}
 

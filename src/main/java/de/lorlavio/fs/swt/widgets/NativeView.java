@@ -209,7 +209,7 @@ public class NativeView extends Canvas {
 			this.clipboard.dispose();
 			this.clipboard = null;
 		}
-		this.renderBG = Resources.saveDispose(this.renderBG);
+		this.renderBG = Resources.safeDispose(this.renderBG);
 		this.result = null;
 	}
 

@@ -137,7 +137,7 @@ class TextDataRenderer extends DataRenderer {
 			}
 			// Closed before rtfBuffer is read, so whatever the writer emits on close is part of
 			// the copied RTF.
-			rtfWriter = Closeables.saveClose(rtfWriter);
+			rtfWriter = Closeables.safeClose(rtfWriter);
 
 			TextTransfer textTransfer = TextTransfer.getInstance();
 			RTFTransfer rtfTransfer = RTFTransfer.getInstance();
@@ -153,9 +153,9 @@ class TextDataRenderer extends DataRenderer {
 			LOG.warning(e, "Copying text data failed");
 		}
 		finally {
-			textBuffer = Closeables.saveClose(textBuffer);
-			rtfBuffer = Closeables.saveClose(rtfBuffer);
-			rtfWriter = Closeables.saveClose(rtfWriter);
+			textBuffer = Closeables.safeClose(textBuffer);
+			rtfBuffer = Closeables.safeClose(rtfBuffer);
+			rtfWriter = Closeables.safeClose(rtfWriter);
 		}
 		// Walking every line may let the cache report a max line count, so the scroll size is
 		// refreshed. Before the view's first paint there is no scroll adapter yet; its setup sets
@@ -172,8 +172,8 @@ class TextDataRenderer extends DataRenderer {
 
 	@Override
 	public void dispose() {
-		this.text = Resources.saveDispose(this.text);
-		this.textDataCache = Closeables.saveClose(this.textDataCache);
+		this.text = Resources.safeDispose(this.text);
+		this.textDataCache = Closeables.safeClose(this.textDataCache);
 	}
 
 	private void updateText(Canvas widget, GC gc, ScrollAdapter scrollAdapter) {
@@ -267,8 +267,8 @@ class TextDataRenderer extends DataRenderer {
 			listener.exportProgress(100);
 		}
 		finally {
-			fileWriter = Closeables.saveClose(fileWriter);
-			exportCache = Closeables.saveClose(exportCache);
+			fileWriter = Closeables.safeClose(fileWriter);
+			exportCache = Closeables.safeClose(exportCache);
 		}
 	}
 
@@ -293,8 +293,8 @@ class TextDataRenderer extends DataRenderer {
 			listener.exportProgress(100);
 		}
 		finally {
-			rtfWriter = Closeables.saveClose(rtfWriter);
-			exportCache = Closeables.saveClose(exportCache);
+			rtfWriter = Closeables.safeClose(rtfWriter);
+			exportCache = Closeables.safeClose(exportCache);
 		}
 	}
 

@@ -165,8 +165,8 @@ public class X86OpcodeDecoderTable extends DecodeTextDataDecoderTable {
 			// A load failure aborts class initialization.
 			throw new RuntimeException(e.getMessage(), e);
 		} finally {
-			parserInput = Closeables.saveClose(parserInput);
-			tableResourceReader = Closeables.saveClose(tableResourceReader);
+			parserInput = Closeables.safeClose(parserInput);
+			tableResourceReader = Closeables.safeClose(tableResourceReader);
 		}
 
 		// Tables are only published after the whole resource has been read.
