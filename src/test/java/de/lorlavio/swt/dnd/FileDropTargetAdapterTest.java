@@ -59,7 +59,7 @@ class FileDropTargetAdapterTest {
 		Event dndEvent = (Event) dndEventConstructor.newInstance();
 
 		dndEvent.widget = shell;
-		return (DropTargetEvent) DropTargetEvent.class.getConstructor(dndEventClass).newInstance(dndEvent);
+		return DropTargetEvent.class.getConstructor(dndEventClass).newInstance(dndEvent);
 	}
 
 }
