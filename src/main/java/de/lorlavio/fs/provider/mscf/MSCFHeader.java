@@ -188,8 +188,7 @@ class MSCFHeader extends FormatStruct {
 			public void processBlock(long blockStart, long dataStart, long blockEnd)
 					throws IOException {
 				// Skip the 2 byte block prefix preceding the compressed data
-				folderMap.addEntry(dataStart + 2L, blockEnd,
-						decoder);
+				folderMap.addEntry(dataStart + 2L, blockEnd, decoder);
 			}
 		});
 	}
